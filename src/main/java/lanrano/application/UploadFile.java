@@ -1,0 +1,81 @@
+package lanrano.application;
+
+import lanrano.util.Hex;
+
+import java.util.Properties;
+
+/**
+ * This implementation of <code>FreenetFile</code> holds upload-specific
+ * information: whether the file and each of its blocks have been inserted.
+ */
+public class UploadFile extends FreenetFile {
+    private boolean inserted;
+    private boolean[] blockInserted;
+
+    public UploadFile() {
+    }
+
+    public UploadFile(FreenetFile file) {
+        super(file);
+        if (file instanceof UploadFile) {
+            UploadFile uploadFile = (UploadFile) file;
+            this.inserted = uploadFile.inserted;
+            // blockInserted of the new object is assigned only by setLength. The copy therefore
+            // relies on super(file) having set the length through that override.
+            System.arraycopy(uploadFile.blockInserted, 0, this.blockInserted, 0, getBlockCount());
+        }
+    }
+
+    public void setInserted(boolean inserted) {
+        this.inserted = inserted;
+    }
+
+    public boolean isInserted() {
+        return inserted;
+    }
+
+    /**
+     * Setting the length reallocates the flags, so every block insert flag is reset to false.
+     */
+    public synchronized void setLength(long length) {
+        super.setLength(length);
+        this.blockInserted = new boolean[getBlockCount()];
+    }
+
+    public synchronized void setBlockInserted(int block, boolean inserted) {
+        // block must lie in 0 to getBlockCount() - 1, otherwise an ArrayIndexOutOfBoundsException
+        // is thrown.
+        this.blockInserted[block] = inserted;
+    }
+    
+    public synchronized boolean getBlockInserted(int block) {
+        return this.blockInserted[block];
+    }
+    
+    public Properties getProperties(String option) {
+        Properties properties = super.getProperties(option);
+        int count = getBlockCount();
+        for (int i = 0; i < count; i++) {
+            String key = option + ".Block." + Hex.toHex(i);
+            // The keys look like option.Block.<hex index>.Inserted, which matches what
+            // createFromProperties reads.
+            properties.setProperty(key + ".Inserted", String.valueOf(blockInserted[i]));
+        }
+        return properties;
+    }
+    
+    public static UploadFile createFromProperties(Properties properties, String option) {
+        FreenetFile file = FreenetFile.createFromProperties(properties, option);
+        if (file == null)
+            return null;
+        UploadFile uploadFile = new UploadFile(file);
+        int count = uploadFile.getBlockCount();
+        for (int i = 0; i < count; i++) {
+            String key = option + ".Block." + Hex.toHex(i);
+            // A missing property parses as false, so a block without a stored flag counts as not
+            // inserted.
+            uploadFile.setBlockInserted(i, Boolean.valueOf(properties.getProperty(key + ".Inserted")).booleanValue());
+        }
+        return uploadFile;
+    }
+}
