@@ -16,7 +16,7 @@ import java.io.IOException;
 public class LanraNo extends AbstractService implements ServiceListener,
 		AnnouncementListener, DiscoveryListener, DownloadListener, FilelistCollectorListener,
 		FilelistInsertListener, SharedFileListener, UploadRequestDiscoveryListener, UploadRequestInsertListener,
-		ClientListener, ClipboardListener, UploadListener {
+		ClientListener, ClipboardListener, UploadListener, UploadRequestListener {
 	public static final String NAME = "lanraNo"; //$NON-NLS-1$
 
 	/**
@@ -51,6 +51,8 @@ public class LanraNo extends AbstractService implements ServiceListener,
 	private UploadRequestInsertService uploadRequestInsertService;
 
 	private UploadRequestDiscoveryService uploadRequestDiscoveryService;
+
+	private UploadRequestService uploadRequestService;
 
 	private UploadService uploadService;
 
@@ -115,6 +117,10 @@ public class LanraNo extends AbstractService implements ServiceListener,
 		return uploadRequestInsertService;
 	}
 
+	public UploadRequestService getUploadRequestService() {
+		return uploadRequestService;
+	}
+
 	public UploadService getUploadService() {
 		return uploadService;
 	}
@@ -133,6 +139,8 @@ public class LanraNo extends AbstractService implements ServiceListener,
 		services[6] = filelistService;
 		services[7] = filelistInsertService;
 		services[8] = filelistCollectorService;
+		services[9] = this;
+		services[10] = uploadRequestService;
 		services[11] = sharedFileService;
 		services[12] = uploadRequestInsertService;
 		services[13] = uploadRequestDiscoveryService;
@@ -235,6 +243,12 @@ public class LanraNo extends AbstractService implements ServiceListener,
 		uploadRequestInsertService.addServiceListener(this);
 		uploadRequestInsertService.addUploadRequestInsertListener(this);
 
+		// Upload request service
+		uploadRequestService = new UploadRequestService();
+		uploadRequestService.init();
+		uploadRequestService.addServiceListener(this);
+		uploadRequestService.addUploadRequestListener(this);
+
 		// Upload service
 		uploadService = new UploadService();
 		uploadService.init();
@@ -260,6 +274,10 @@ public class LanraNo extends AbstractService implements ServiceListener,
 	 */
 	@Override
 	public void stop() {
+		if (clientService.isRunning()) {
+			clientService.stop();
+		}
+
 		if (announcementService.isRunning()) {
 			announcementService.stop();
 		}
@@ -304,6 +322,10 @@ public class LanraNo extends AbstractService implements ServiceListener,
 			uploadRequestInsertService.stop();
 		}
 
+		if (uploadRequestService.isRunning()) {
+			uploadRequestService.stop();
+		}
+
 		if (engineService.isRunning()) {
 			engineService.stop();
 		}
@@ -313,6 +335,7 @@ public class LanraNo extends AbstractService implements ServiceListener,
 
 	@Override
 	public void destroy() {
+		clientService.destroy();
 		announcementService.destroy();
 		discoveryService.destroy();
 		clipboardService.destroy();
@@ -325,6 +348,7 @@ public class LanraNo extends AbstractService implements ServiceListener,
 		sharedFileService.destroy();
 		uploadRequestDiscoveryService.destroy();
 		uploadRequestInsertService.destroy();
+		uploadRequestService.destroy();
 		super.destroy();
 	}
 
@@ -353,6 +377,18 @@ public class LanraNo extends AbstractService implements ServiceListener,
 			filelistInsertService.setClientPrivateAddress(thisClient.getPrivateAddress());
 			filelistInsertService.setNetworkName(configuration.getNetworkName());
 			filelistInsertService.start();
+		}
+	}
+
+	private void startClientService() {
+		if (!clientService.isRunning()) {
+			clientService.start();
+		}
+	}
+
+	private void startUploadRequestService() {
+		if (!uploadRequestService.isRunning()) {
+			uploadRequestService.start();
 		}
 	}
 
@@ -427,9 +463,9 @@ public class LanraNo extends AbstractService implements ServiceListener,
 	}
 
 	/**
-	 * Startup chain: engine, this service, shared files, filelist insert, announcement, discovery,
-	 * clipboard, filelist, filelist collector, upload, upload request insert, download, upload
-	 * request discovery. Changing a branch changes what has already run when the next service
+	 * Startup chain: engine, this service, clients and shared files, filelist insert, announcement,
+	 * discovery, clipboard, filelist, filelist collector, upload, upload request insert, download,
+	 * upload request discovery, upload requests. Changing a branch changes what has already run when the next service
 	 * starts.
 	 */
 	public void serviceStarted(Service service) {
@@ -471,6 +507,7 @@ public class LanraNo extends AbstractService implements ServiceListener,
 			// rest of the chain.
 			super.start();
 		} else if (service.equals(this)) {
+			startClientService();
 			startSharedFileService();
 		} else if (service.equals(sharedFileService)) {
 			startFilelistInsertService();
@@ -498,7 +535,7 @@ public class LanraNo extends AbstractService implements ServiceListener,
 
 			startUploadRequestDiscoveryService();
 		} else if (service.equals(uploadRequestDiscoveryService)) {
-			// Done
+			startUploadRequestService();
 		}
 	}
 
@@ -581,6 +618,12 @@ public class LanraNo extends AbstractService implements ServiceListener,
 	}
 
 	public void manifestDownloadComplete(FreenetFile file) {
+		// Now the block list is known: ask for the blocks still missing. A plain CHK has been saved
+		// and removed already.
+		if (downloadService.getDownloadIndex(file) != -1) {
+			uploadRequestInsertService.removeUploadRequest(file.getKey());
+			uploadRequestInsertService.addUploadRequest(file.getKey(), file.getBlockList(BlockStatus.notAvailable));
+		}
 	}
 
 	public void blockDownloadStarted(FreenetFile file, int block) {
@@ -738,8 +781,20 @@ public class LanraNo extends AbstractService implements ServiceListener,
 		Client client = clientService.getClient(request.getClientId());
 		// Requests from clients not known to the client service are dropped.
 		if (client != null) {
-			uploadService.addUploadRequest(client, request);
+			uploadRequestService.addClientUploadRequests(client, request);
 		}
+	}
+
+	public void uploadRequestAdded(Client client, UploadRequest uploadRequest) {
+		uploadService.addUploadRequest(client, uploadRequest);
+	}
+
+	public void uploadRequestUpdated(Client client, UploadRequest uploadRequest) {
+		uploadService.addUploadRequest(client, uploadRequest);
+	}
+
+	public void uploadRequestRemoved(Client client, UploadRequest uploadRequest) {
+		uploadService.removeClientUploadRequest(client);
 	}
 
 	public void uploadRequestInsertStarted(String uri) {

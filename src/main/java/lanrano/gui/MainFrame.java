@@ -259,6 +259,7 @@ public class MainFrame extends JFrame
 		knownClientsPanel = new KnownClientsPanel(this);
 		sharedFilesPanel = new SharedFilesPanel(this);
 		loggingPreferencesPanel = new LoggingPreferencesPanel(this);
+		servicesPanel = new ServicesPanel(this);
 
 		messageList = new JList(messageListModel);
 		keyField = new JTextField();
@@ -284,6 +285,8 @@ public class MainFrame extends JFrame
 		tabbedPane.add("Known Clients", knownClientsPanel);
 		tabbedPane.add("Shared Files", sharedFilesPanel);
 		tabbedPane.add("Logging", loggingPreferencesPanel);
+		tabbedPane.add("Status", statusPanel);
+		tabbedPane.add("Services", servicesPanel);
 	
 		splitPane.setBottomComponent(new JScrollPane(messageList));
 		// The tabs take 90% of any extra height when resizing, so the message list keeps roughly
@@ -344,6 +347,7 @@ public class MainFrame extends JFrame
 		lanraNo.getSharedFileService().addServiceListener(this);
 		lanraNo.getUploadRequestDiscoveryService().addServiceListener(this);
 		lanraNo.getUploadRequestInsertService().addServiceListener(this);
+		lanraNo.getUploadRequestService().addServiceListener(this);
 		lanraNo.getUploadService().addServiceListener(this);
 		lanraNo.getAnnouncementService().addAnnouncementListener(this);
 		lanraNo.getClientService().addClientListener(this);
@@ -357,6 +361,7 @@ public class MainFrame extends JFrame
 		lanraNo.getUploadRequestDiscoveryService().addUploadRequestDiscoveryListener(this);
 		lanraNo.getUploadRequestInsertService().addUploadRequestInsertListener(this);
 		lanraNo.getUploadService().addUploadListener(this);
+		lanraNo.getUploadRequestService().addUploadRequestListener(this);
 		downloadFilesPanel.setDownloadService(lanraNo.getDownloadService());
 		uploadFilesPanel.setUploadService(lanraNo.getUploadService());
 		searchPanel.setDownloadService(lanraNo.getDownloadService());
@@ -364,6 +369,7 @@ public class MainFrame extends JFrame
 		knownClientsPanel.setClientService(lanraNo.getClientService());
 		knownClientsPanel.setFilelistService(lanraNo.getFilelistService());
 		sharedFilesPanel.setSharedFileService(lanraNo.getSharedFileService());
+		servicesPanel.setServices(lanraNo.getServices());
 	}
 
 	/**
@@ -1037,17 +1043,17 @@ public class MainFrame extends JFrame
 	}
 
 	public void uploadRequestAdded(Client client, UploadRequest uploadRequest) {
-		logMessage("Upload Request Service", "Request Added",
+		logMessage("Upload Request Service", "Upload Request Added",
 			client.getName() + ", Files: " + uploadRequest.size());
 	}
 
 	public void uploadRequestUpdated(Client client, UploadRequest uploadRequest) {
-		logMessage("Upload Request Service", "Request Updated",
+		logMessage("Upload Request Service", "Upload Request Updated",
 			client.getName() + ", Files: " + uploadRequest.size());
 	}
 
 	public void uploadRequestRemoved(Client client, UploadRequest uploadRequest) {
-		logMessage("Upload Request Service", "Request Removed",
+		logMessage("Upload Request Service", "Upload Request Removed",
 			client.getName() + ", Files: " + uploadRequest.size());
 	}
 
