@@ -174,7 +174,8 @@ public class AnnouncementService extends AbstractEngineService {
 		xml.append("client-version", client.getVersion());
 		xml.append("client-address", client.getAddress());
 		xml.append("client-filelist-index", Hex.toHex(lastFilelistIndex));
-		xml.append("client-timestamp", Hex.toHex(client.getTimestamp()));
+		// Stamped when made, so peers take each new announcement of this session as newer.
+		xml.append("client-timestamp", Hex.toHex(System.currentTimeMillis()));
 		return xml.getDocument();
 	}
 }

@@ -14,7 +14,8 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 /**
- * Scans clipboard text for CHK keys; the worker sleeps until the clipboard changes.
+ * Scans clipboard text for CHK keys; the worker rereads the clipboard every second and when its
+ * formats change.
  */
 public class ClipboardService extends AbstractService implements FlavorListener {
 
@@ -61,8 +62,9 @@ public class ClipboardService extends AbstractService implements FlavorListener 
 
 	public void start() {
 		systemClipboard.addFlavorListener(this);
-		// Zero means wait without timeout, so only flavorsChanged or stop wakes the worker.
-		setWaitPeriod(0);
+		// flavorsChanged fires only when the set of formats changes, so the clipboard is also
+		// reread every second.
+		setWaitPeriod(1000);
 		super.start();
 	}
 

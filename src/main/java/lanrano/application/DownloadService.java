@@ -317,9 +317,10 @@ public class DownloadService
     @Override
     public void stop()
     {
-        saveTempDirectory();
-
         super.stop();
+
+        // Saved once the worker has stopped, so no block is saved as being requested.
+        saveTempDirectory();
     }
 
     @Override
@@ -424,7 +425,7 @@ public class DownloadService
                 {
                     saveFile(download, data.getData());
                     fireDownloadComplete(download);
-                    saveTempDirectory();
+                    removeDownload(download);
                 }
                 download.setManifestStatus(BlockStatus.available);
                 fireManifestDownloadComplete(download);
