@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class FcpNodeStub {
 
 	/** How long a miss takes to answer, as a search through the network would. */
-	private static final long MISS_DELAY = 200;
+	private static final long MISS_DELAY = 100;
 
 	private static final int CHUNK_SIZE = 64 * 1024;
 
