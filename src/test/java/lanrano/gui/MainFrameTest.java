@@ -44,6 +44,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -61,6 +62,11 @@ public class MainFrameTest {
 		onEdt(Main::new);
 		frame = window(MainFrame.class);
 		configuration = (Configuration) field(frame, "configuration");
+	}
+
+	@AfterClass
+	public static void close() throws Exception {
+		onEdt(frame::dispose);
 	}
 
 	/** Started as a program of its own by the Quit test. */
