@@ -69,7 +69,7 @@ public class ConnectTest {
 		onEdt(frame::dispose);
 	}
 
-	private static String status(String name) throws ReflectiveOperationException {
+	private static String status(String name) {
 		return ((JLabel) field(field(frame, "statusPanel"), name)).getText();
 	}
 
@@ -94,19 +94,11 @@ public class ConnectTest {
 			}
 			return true;
 		});
-		waitFor("Stopped", 5000, () -> statusText().contains("Stopped"));
+		waitFor("Stopped", 5000, () -> status("statusLanraNoLabel").contains("Stopped"));
 
 		onEdt(frame::actionConnect);
 		waitFor("the whole chain again", 20000, () -> lanraNo.getUploadRequestService().isRunning());
-		waitFor("Running", 5000, () -> statusText().contains("Running"));
-	}
-
-	private static String statusText() {
-		try {
-			return status("statusLanraNoLabel");
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		waitFor("Running", 5000, () -> status("statusLanraNoLabel").contains("Running"));
 	}
 
 	@Test
@@ -119,16 +111,8 @@ public class ConnectTest {
 			assertEquals(1, tree.getChildCount(service));
 			assertTrue(tree.getChild(service, 0).toString().startsWith(((AbstractService) service).getName() + " Thread"));
 		}
-		waitFor("the announcement inserted", 10000, () -> statusText("statusAnnouncementLabel").contains("Idle"));
+		waitFor("the announcement inserted", 10000, () -> status("statusAnnouncementLabel").contains("Idle"));
 		assertTrue(status("statusFilelistInsertLabel").contains("Filelist Insert"));
-	}
-
-	private static String statusText(String label) {
-		try {
-			return status(label);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@Test
@@ -140,7 +124,7 @@ public class ConnectTest {
 		assertTrue(list.containsValue("a.txt"));
 		assertTrue(list.containsValue("b.bin"));
 		SharedFilesPanel panel = (SharedFilesPanel) field(frame, "sharedFilesPanel");
-		waitFor("the totals", 5000, () -> ((JLabel) fieldOf(panel, "infoField")).getText()
+		waitFor("the totals", 5000, () -> ((JLabel) field(panel, "infoField")).getText()
 				.equals("Number of Files: 2, Number of Bytes: 1200004 Bytes (1.1 MiB)"));
 
 		onEdt(() -> panel.sharedFilesTable.setRowSelectionInterval(0, 0));
@@ -148,21 +132,13 @@ public class ConnectTest {
 		later(panel::actionEditComment);
 		SharedFilePropertiesDialog dialog = window(SharedFilePropertiesDialog.class);
 		onEdt(() -> {
-			((JTextField) fieldOf(dialog, "commentField")).setText("nice");
-			((JComboBox) fieldOf(dialog, "ratingBox")).setSelectedIndex(4);
+			((JTextField) field(dialog, "commentField")).setText("nice");
+			((JComboBox) field(dialog, "ratingBox")).setSelectedIndex(4);
 			dialog.okayAction();
 		});
 		waitFor("the comment", 5000, () -> "nice".equals(selected.getComment()));
 		assertEquals(4, selected.getRating());
 		assertTrue(shared.isChanged());
-	}
-
-	private static Object fieldOf(Object object, String name) {
-		try {
-			return field(object, name);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@Test

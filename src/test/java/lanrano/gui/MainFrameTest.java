@@ -137,26 +137,18 @@ public class MainFrameTest {
 		later(frame::actionPreferences);
 		PreferencesDialog dialog = window(PreferencesDialog.class);
 		onEdt(() -> {
-			((JTextField) fieldOf(dialog, "clientNameTextField")).setText("Alice");
+			((JTextField) field(dialog, "clientNameTextField")).setText("Alice");
 			dialog.networkNameTextField.setText("elsewhere");
 		});
-		later(() -> ((Action) fieldOf(dialog, "tempDirectoryBrowseAction")).actionPerformed(null));
+		later(() -> ((Action) field(dialog, "tempDirectoryBrowseAction")).actionPerformed(null));
 		choose(temp);
 		waitFor("the chosen directory", 5000, () -> dialog.tempDirectoryTextField.getText().equals(temp.getPath()));
-		onEdt(() -> ((Action) fieldOf(dialog, "restoreDefaultNetworkNameAction")).actionPerformed(null));
+		onEdt(() -> ((Action) field(dialog, "restoreDefaultNetworkNameAction")).actionPerformed(null));
 		assertEquals("lanraNo", dialog.networkNameTextField.getText());
 		onEdt(dialog::okayAction);
 		waitFor("the preferences", 5000, () -> "Alice".equals(configuration.getUsername()));
 		assertEquals(temp.getPath(), configuration.getTempDirectory());
 		assertEquals("lanraNo", configuration.getNetworkName());
-	}
-
-	private static Object fieldOf(Object object, String name) {
-		try {
-			return field(object, name);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@Test
@@ -196,7 +188,7 @@ public class MainFrameTest {
 		FilelistService filelists = ((LanraNo) field(frame, "lanraNo")).getFilelistService();
 		filelists.addClientFilelist(new Client("a"), new SharedFile[] { file("Movie.avi", "CHK@movie", "great", 4), file("notes.txt", "CHK@notes", "", 0) });
 		filelists.addClientFilelist(new Client("b"), new SharedFile[] { file("movie copy.avi", "CHK@movie", "", 0) });
-		onEdt(() -> ((JTextField) fieldOf(search, "searchTextField")).setText("MOVIE"));
+		onEdt(() -> ((JTextField) field(search, "searchTextField")).setText("MOVIE"));
 		onEdt(search::actionSearch);
 		JTabbedPane tabs = (JTabbedPane) field(search, "searchTabbedPane");
 		assertEquals("MOVIE", tabs.getTitleAt(0));
@@ -251,8 +243,8 @@ public class MainFrameTest {
 		waitFor("the service's events", 5000, () -> clipboardPanel.getParent() != null);
 		onEdt(() -> {
 			checkBox(clipboardPanel, "URL Found", "GUI").doClick();
-			((JTextField) fieldOf(panel, "logfileTextField")).setText(logfile.getPath());
-			((JRadioButton) fieldOf(panel, "logfileFileRadioButton")).doClick();
+			((JTextField) field(panel, "logfileTextField")).setText(logfile.getPath());
+			((JRadioButton) field(panel, "logfileFileRadioButton")).doClick();
 		});
 		assertFalse(preferences.getGUILogging("Clipboard Service", "URL Found"));
 		assertEquals(logfile.getPath(), preferences.getLogfile());
@@ -261,7 +253,7 @@ public class MainFrameTest {
 		assertEquals("Clipboard Service: URL Found: CHK@tofile.\n", new String(Files.readAllBytes(logfile.toPath())));
 		onEdt(() -> {
 			checkBox(clipboardPanel, "URL Found", "GUI").doClick();
-			((JRadioButton) fieldOf(panel, "logfileStderrRadioButton")).doClick();
+			((JRadioButton) field(panel, "logfileStderrRadioButton")).doClick();
 			frame.urlFound("CHK@tolist");
 		});
 		assertEquals("stderr", preferences.getLogfile());
