@@ -85,7 +85,11 @@ public class KnownClientsPanel extends JPanel implements ClientListener, Filelis
         updateSummaryLabel();
     }
 
-    private void updateSummaryLabel() {
+    /**
+     * Client and file list events arrive on different service threads; one at a time, so the last
+     * text set is computed from the latest lists.
+     */
+    private synchronized void updateSummaryLabel() {
         // Until both services are set the label shows fixed zero totals, since the file lists
         // cannot be looked up.
         if (clientService == null || filelistService == null) {

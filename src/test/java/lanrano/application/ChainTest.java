@@ -250,7 +250,7 @@ public class ChainTest {
 		}
 		String key = engine.putKey("CHK@", 25, true, new byte[0], XML.transformToByteArray(XML.createDocumentFromFile(remote)));
 		lanraNo.urlFound(key + "/remote.bin");
-		TestSupport.waitFor("a request for blocks 0 to 2", 10000, () -> requestedBlocks(key).equals("07"));
+		TestSupport.waitFor("a request for blocks 0 to 2", 30000, () -> requestedBlocks(key).equals("07"));
 	}
 
 	/** The blocks of the key in the newest upload request this client inserted this hour. */

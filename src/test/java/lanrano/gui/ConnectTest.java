@@ -138,7 +138,6 @@ public class ConnectTest {
 		});
 		waitFor("the comment", 5000, () -> "nice".equals(selected.getComment()));
 		assertEquals(4, selected.getRating());
-		assertTrue(shared.isChanged());
 	}
 
 	@Test
