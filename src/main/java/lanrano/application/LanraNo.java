@@ -465,8 +465,8 @@ public class LanraNo extends AbstractService implements ServiceListener,
 	/**
 	 * Startup chain: engine, this service, clients and shared files, filelist insert, announcement,
 	 * discovery, clipboard, filelist, filelist collector, upload, upload request insert, download,
-	 * upload request discovery, upload requests. Changing a branch changes what has already run when the next service
-	 * starts.
+	 * upload request discovery, upload requests. Changing a branch changes what has already run when
+	 * the next service starts.
 	 */
 	public void serviceStarted(Service service) {
 		if (service.equals(engineService)) {
