@@ -78,7 +78,6 @@ public class DownloadFilesTableModel extends AbstractTableModel implements Downl
             return download.getName();
         case 1:
             return Long.valueOf(download.getLength());
-        case -1:
         case 2:
             return download;
         default:

@@ -105,18 +105,10 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
         return model.getColumnClass(column);
     }
 
-    public boolean isCellEditable(int row, int column) {
-        return model.isCellEditable(modelRow(row), column);
-    }
-
     /**
      * The column is passed on as it is, so column -1 gives whatever the model returns for it.
      */
     public Object getValueAt(int row, int column) {
         return model.getValueAt(modelRow(row), column);
-    }
-
-    public void setValueAt(Object value, int row, int column) {
-        model.setValueAt(value, modelRow(row), column);
     }
 }
