@@ -86,6 +86,12 @@ public class EngineService extends AbstractService {
 		}
 	}
 	
+	@Override
+	public void stop() {
+		running = false;
+		super.stop();
+	}
+	
 	/**
 	 * Follows redirects: a result with empty data is treated as metadata, and each
 	 * "Redirect.Target=" line replaces the key and loops again, so a redirect cycle never

@@ -585,8 +585,10 @@ public class LanraNo extends AbstractService implements ServiceListener,
 	}
 
 	public void downloadAdded(FreenetFile file) {
-		// Add a new upload request
-		uploadRequestInsertService.addUploadRequest(file.getKey(), file.getBlockCount());
+		// Add a new upload request; until that service runs, the download service adds them all as it starts
+		if (uploadRequestInsertService.isRunning()) {
+			uploadRequestInsertService.addUploadRequest(file.getKey(), file.getBlockCount());
+		}
 	}
 
 	public void downloadRemoved(FreenetFile file) {

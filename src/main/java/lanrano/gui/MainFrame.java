@@ -381,8 +381,8 @@ public class MainFrame extends JFrame
 		nodeAction.setEnabled(false);
 		preferencesAction.setEnabled(false);
 		sharedDirectoriesAction.setEnabled(false);
-		lanraNo.start();
 		statusPanel.setLanraNoStatus("Starting", "#808080");
+		lanraNo.start();
 	}
 
 	public void actionDisconnect() {
@@ -390,6 +390,7 @@ public class MainFrame extends JFrame
 		// down. The local final copy lets the anonymous class reach it, and the value cannot
 		// change if lanraNo is replaced meanwhile.
 		final LanraNo lanraNoCopy = lanraNo;
+		statusPanel.setLanraNoStatus("Stopping", "#800000");
 		Thread stopThread = new Thread(new Runnable() {
 			public void run() {
 				lanraNoCopy.stop();
@@ -399,7 +400,6 @@ public class MainFrame extends JFrame
 		// Disconnect is disabled at once so a second click cannot start another stop thread;
 		// Connect returns only with the Stopped or Aborted event.
 		disconnectAction.setEnabled(false);
-		statusPanel.setLanraNoStatus("Stopping", "#800000");
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static lanrano.TestSupport.onEdt;
 import static lanrano.TestSupport.waitFor;
 import static lanrano.TestSupport.window;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import lanrano.application.LanraNo;
 import lanrano.application.SharedDirectory;
 import lanrano.application.SharedFile;
 import lanrano.application.SharedFileService;
+import lanrano.application.UploadRequest;
 import lanrano.main.Configuration;
 import lanrano.main.Main;
 import lanrano.util.DateFormatter;
@@ -59,6 +61,11 @@ public class ConnectTest {
 		frame = window(MainFrame.class);
 		lanraNo = (LanraNo) field(frame, "lanraNo");
 		configuration = lanraNo.getConfiguration();
+		JTextField keyField = (JTextField) field(frame, "keyField");
+		onEdt(() -> {
+			keyField.setText("CHK@typed/dir/typed.bin");
+			keyField.postActionEvent();
+		});
 		onEdt(frame::actionConnect);
 		waitFor("the whole chain", 20000, () -> lanraNo.getUploadRequestService().isRunning());
 	}
@@ -95,6 +102,7 @@ public class ConnectTest {
 			return true;
 		});
 		waitFor("Stopped", 5000, () -> status("statusLanraNoLabel").contains("Stopped"));
+		assertFalse(lanraNo.getEngineService().isRunning());
 
 		onEdt(frame::actionConnect);
 		waitFor("the whole chain again", 20000, () -> lanraNo.getUploadRequestService().isRunning());
@@ -165,16 +173,15 @@ public class ConnectTest {
 	}
 
 	@Test
-	public void aKeyTypedInTheKeyFieldStartsADownload() throws Exception {
-		JTextField keyField = (JTextField) field(frame, "keyField");
-		onEdt(() -> {
-			keyField.setText("CHK@typed/dir/typed.bin");
-			keyField.postActionEvent();
-		});
+	public void aKeyTypedBeforeConnectStartsADownload() throws Exception {
 		JTable downloads = find((DownloadFilesPanel) field(frame, "downloadFilesPanel"), JTable.class);
-		waitFor("the download in the Downloads tab", 5000, () -> downloads.getRowCount() == 1);
+		assertEquals(1, downloads.getRowCount());
 		assertEquals("typed.bin", downloads.getValueAt(0, 0));
 		assertEquals("CHK@typed", lanraNo.getDownloadService().getDownloads()[0].getKey());
-		assertEquals("", keyField.getText());
+		assertEquals("", ((JTextField) field(frame, "keyField")).getText());
+		waitFor("the download requested", 5000, () -> {
+			UploadRequest request = lanraNo.getUploadRequestInsertService().getUploadRequest();
+			return request.size() == 1 && request.getKey(0).equals("CHK@typed");
+		});
 	}
 }
