@@ -3,7 +3,7 @@
  * be had. It is not a node: it keeps every inserted key in memory on this machine and speaks just
  * the commands the client sends (ClientHello, GenerateSVKPair, GenerateCHK, ClientPut, ClientGet).
  *
- *   java stubs/FcpNodeStub.java [port]      (default 8481; 0 picks a free port)
+ *   java stubs/FcpNodeStub.java [port] [miss pause in ms]      (default 8481 and 1000; port 0 picks a free port)
  *
  * It listens on 127.0.0.1 only and prints the port it listens on.
  */
@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class FcpNodeStub {
 
 	/** How long a miss takes to answer, as a search through the network would. */
-	private static final long MISS_DELAY = 100;
+	private static long missDelay = 1000;
 
 	private static final int CHUNK_SIZE = 64 * 1024;
 
@@ -39,6 +39,9 @@ public class FcpNodeStub {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8481;
+		if (args.length > 1) {
+			missDelay = Long.parseLong(args[1]);
+		}
 		ServerSocket serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		System.out.println("FcpNodeStub listening on 127.0.0.1:" + serverSocket.getLocalPort());
 		System.out.flush();
@@ -125,7 +128,7 @@ public class FcpNodeStub {
 		byte[][] content = store.get(key);
 		if (content == null) {
 			try {
-				Thread.sleep(MISS_DELAY);
+				Thread.sleep(missDelay);
 			} catch (InterruptedException e) {
 			}
 			reply(out, "DataNotFound");

@@ -29,10 +29,10 @@ public class TestSupport {
 	private static Process node;
 	private static int port;
 
-	/** Starts stubs/FcpNodeStub.java on a free port, once per test JVM. */
+	/** Starts stubs/FcpNodeStub.java on a free port with a short pause on a miss, once per test JVM. */
 	public static synchronized int nodePort() throws IOException {
 		if (node == null) {
-			node = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/FcpNodeStub.java", "0")
+			node = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/FcpNodeStub.java", "0", "100")
 					.redirectError(ProcessBuilder.Redirect.INHERIT).start();
 			String line = new BufferedReader(new InputStreamReader(node.getInputStream())).readLine();
 			port = Integer.parseInt(line.substring(line.lastIndexOf(':') + 1));
