@@ -103,7 +103,9 @@ public class ChainTest {
 		announcements.start();
 		announcements.insertNow(3);
 		TestSupport.waitFor("announcement in slot 1", 5000, () -> exists(base + "1"));
+		announcements.stop();
 		announcements.insertNow(4);
+		announcements.start();
 		TestSupport.waitFor("announcement in slot 2", 5000, () -> exists(base + "2"));
 		announcements.stop();
 
@@ -250,7 +252,10 @@ public class ChainTest {
 		}
 		String key = engine.putKey("CHK@", 25, true, new byte[0], XML.transformToByteArray(XML.createDocumentFromFile(remote)));
 		lanraNo.urlFound(key + "/remote.bin");
-		TestSupport.waitFor("a request for blocks 0 to 2", 30000, () -> requestedBlocks(key).equals("07"));
+		TestSupport.waitFor("a request for blocks 0 to 2", 30000, () -> {
+			wake(lanraNo.getUploadRequestInsertService());
+			return requestedBlocks(key).equals("07");
+		});
 	}
 
 	/** The blocks of the key in the newest upload request this client inserted this hour. */

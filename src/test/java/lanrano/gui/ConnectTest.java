@@ -26,6 +26,7 @@ import lanrano.util.XML;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Properties;
@@ -127,10 +128,15 @@ public class ConnectTest {
 	public void sharedFilesAreHashedSavedShownAndCommented() throws Exception {
 		SharedFileService shared = lanraNo.getSharedFileService();
 		waitFor("hashing", 20000, () -> shared.getSharedFiles().length == 2);
-		Properties list = new Properties();
-		list.load(new FileInputStream(new File(System.getProperty("user.home"), ".lanraNo/shared")));
-		assertTrue(list.containsValue("a.txt"));
-		assertTrue(list.containsValue("b.bin"));
+		waitFor("the saved list", 5000, () -> {
+			Properties list = new Properties();
+			try (FileInputStream in = new FileInputStream(new File(System.getProperty("user.home"), ".lanraNo/shared"))) {
+				list.load(in);
+			} catch (IOException e) {
+				return false;
+			}
+			return list.containsValue("a.txt") && list.containsValue("b.bin");
+		});
 		SharedFilesPanel panel = (SharedFilesPanel) field(frame, "sharedFilesPanel");
 		waitFor("the totals", 5000, () -> ((JLabel) field(panel, "infoField")).getText()
 				.equals("Number of Files: 2, Number of Bytes: 1200004 Bytes (1.1 MiB)"));

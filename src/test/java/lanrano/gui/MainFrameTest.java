@@ -17,7 +17,6 @@ import lanrano.TestSupport;
 import lanrano.application.Client;
 import lanrano.application.FilelistService;
 import lanrano.application.LanraNo;
-import lanrano.application.SharedDirectory;
 import lanrano.application.SharedFile;
 import lanrano.main.Configuration;
 import lanrano.main.LoggingPreferences;
@@ -173,10 +172,10 @@ public class MainFrameTest {
 			dialog.actionDelete();
 			dialog.okayAction();
 		});
-		waitFor("the shared directories", 5000, () -> configuration.getSharedDirectories().length == 1);
-		SharedDirectory shared = configuration.getSharedDirectories()[0];
-		assertEquals(second.getPath(), shared.getDirectory());
-		assertTrue(shared.isRecursive());
+		// The frame writes each entry's directory before its Recursive flag, so the wait takes both.
+		waitFor("the shared directories", 5000, () -> configuration.getSharedDirectories().length == 1
+				&& configuration.getSharedDirectories()[0].isRecursive());
+		assertEquals(second.getPath(), configuration.getSharedDirectories()[0].getDirectory());
 	}
 
 	@Test
