@@ -3,6 +3,7 @@ package lanrano.application;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs work() on threadCount threads, each waking every waitPeriod milliseconds or when syncObject
@@ -18,6 +19,7 @@ public abstract class AbstractService implements Service, Runnable {
     private ThreadGroup threadGroup;
     private List<ServiceThread> threads;
     private int threadCounter;
+    private int startedThreadCount;
 	
 	public abstract String getName();
 	
@@ -100,7 +102,9 @@ public abstract class AbstractService implements Service, Runnable {
 	 * nulled in destroy.
 	 */
 	public void init() {
-		this.serviceListeners = new ArrayList<ServiceListener>();
+		// Copied on write, so a listener added or removed from another thread never breaks an
+		// event being fired.
+		this.serviceListeners = new CopyOnWriteArrayList<ServiceListener>();
         this.waitPeriod = 60000;
         this.threadCount = 1;
         this.threadGroup = new ThreadGroup(getName() + " Thread Group");
@@ -113,10 +117,16 @@ public abstract class AbstractService implements Service, Runnable {
             // A second start while any thread is still registered does nothing.
             if (threads.size() == 0) {
                 stopping = false;
+                startedThreadCount = 0;
                 for (int i = 0; i < threadCount; i++) {
-                    // Threads register themselves in run(), so threads stays empty until they get
-                    // scheduled; a start right after this one can spawn another set.
-                    new ServiceThread(threadGroup, this).start();
+                    // Threads are named and registered here, before they are scheduled, so a
+                    // start right after this one finds them. threadCounter only grows, so names
+                    // keep counting up across restarts, e.g. Thread 1, Thread 2 after two runs of
+                    // one thread.
+                    ServiceThread thread = new ServiceThread(threadGroup, this);
+                    thread.setName(getName() + " Thread " + threadCounter++);
+                    threads.add(thread);
+                    thread.start();
                 }
             }
         }
@@ -126,15 +136,9 @@ public abstract class AbstractService implements Service, Runnable {
 		boolean stopped = false;
 		Throwable throwable = null;
         synchronized (syncObject) {
-        	// threadCounter only grows, so names keep counting up across restarts, e.g. Thread 1,
-        	// Thread 2 after two runs of one thread.
-        	Thread.currentThread().setName(getName() + " Thread " + threadCounter++);
-        	// Precondition: run() is only ever called on a ServiceThread, otherwise this cast
-        	// fails.
-        	threads.add((ServiceThread) Thread.currentThread());
         	fireServiceThreadStarted(Thread.currentThread());
-        	// Started fires once, when the last of threadCount threads has registered.
-        	if (threads.size() == threadCount) {
+        	// Started fires once, when the last of threadCount threads has started running.
+        	if (++startedThreadCount == threadCount) {
             	fireServiceStarted();
             }
         }

@@ -10,11 +10,11 @@ import freenet.fcp.FcpKeyCollisionException;
 import freenet.fcp.FcpRuntimeException;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.w3c.dom.Document;
 
@@ -89,7 +89,7 @@ public class AnnouncementService extends AbstractEngineService {
 
 	public void init() {
 		super.init();
-		this.announcementListeners = new ArrayList<AnnouncementListener>();
+		this.announcementListeners = new CopyOnWriteArrayList<AnnouncementListener>();
 		this.client = null;
 		// The hour is taken in GMT so every client builds the same hourly key portion.
 		gmt = TimeZone.getTimeZone("GMT-00:00");
@@ -120,9 +120,11 @@ public class AnnouncementService extends AbstractEngineService {
 		}
 		if (!insertedThisHour)  {
 			Document announcement;
+			int announcedIndex;
 			synchronized (syncObject) {
 				// Need to get this synced as the filelist index can be changed through insertNow.
 				announcement = createAnnouncement(lastFilelistIndex);
+				announcedIndex = lastFilelistIndex;
 			}
 			byte[] byteAnnouncement = XML.transformToByteArray(announcement);
 			Data data = new Data(new byte[0], byteAnnouncement);
@@ -130,7 +132,8 @@ public class AnnouncementService extends AbstractEngineService {
 			// collision moves to the next slot, e.g. 0, 1, 2.
 			String baseKey = "KSK@" + networkName + "/announcement/" + DateFormatter.getKeyPortion(calendarGmt) + "/";
 			int index = 0;
-			// Loops until inserted or stopping, so runtime and IO failures retry the same slot.
+			// Loops until inserted or stopping; a runtime or IO failure ends this round, and the
+			// next round retries after the wait.
 			while (!stopping && !insertedThisHour) {
 				try {
 					String uri = baseKey + Hex.toHex(index);
@@ -140,15 +143,17 @@ public class AnnouncementService extends AbstractEngineService {
 					fireAnnouncementInsertComplete(uri);
 					insertedThisHour = true;
 					synchronized (syncObject) {
-						// Reset insertNow if we actually inserted the announcement.
-						insertNow = false;
+						// Reset insertNow if we actually inserted the announcement, unless a newer
+						// index came during the insert.
+						insertNow = lastFilelistIndex != announcedIndex;
 					}
 				} catch (FcpKeyCollisionException fcpkce) {
 					// Try again...
 					index++;
 				} catch (FcpRuntimeException fcpre) {
 					// This is not a real error, just note error.
-					fireAnnouncementInsertFailed(baseKey, fcpre);
+					fireAnnouncementInsertFailed(baseKey + Hex.toHex(index), fcpre);
+					break;
 				} catch (FcpException fcpe) {
 					// This is bad...
 					fireServiceAborted(fcpe);
@@ -157,7 +162,8 @@ public class AnnouncementService extends AbstractEngineService {
 					stopping = true;
 				} catch (IOException ioe) {
 					// Not real bad, just noted failure...
-					fireAnnouncementInsertFailed(baseKey, ioe);
+					fireAnnouncementInsertFailed(baseKey + Hex.toHex(index), ioe);
+					break;
 				} catch (EngineStoppedException ese) {
 					// The engine has actually stopped - to bad...
 					fireServiceAborted(ese);

@@ -204,11 +204,15 @@ public class FilelistInsertService extends AbstractEngineService {
 				// false rather than throwing and still counts as done.
 				currentIndex ++;
 			} catch (FcpRuntimeException e) {
-				// Runtime and I/O failures leave done false, so the same index is retried at once
-				// without delay.
+				// Runtime and I/O failures end this round with the list marked as changed, so the
+				// next round retries it after the wait.
 				fireFilelistInsertFailed(listURL, currentIndex, e);
+				setChanged(true);
+				break;
 			} catch (IOException e) {
 				fireFilelistInsertFailed(listURL, currentIndex, e);
+				setChanged(true);
+				break;
 			} catch (FcpException e) {
 				// Fatal FCP errors and a stopped engine abort the service instead of retrying.
 				fireServiceAborted(e);

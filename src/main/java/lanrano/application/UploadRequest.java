@@ -69,20 +69,19 @@ public class UploadRequest {
     }
 
     /**
-     * Not synchronized as a whole, so concurrent changes to either request can interleave with the
-     * merge.
+     * Synchronized on this request, so its keys cannot change during the merge.
      */
-    public void merge(UploadRequest request) {
+    public synchronized void merge(UploadRequest request) {
         int size = request.size();
 
         for (int i = 0; i < size; i++) {
             String key = request.getKey(i);
             int index = keys.indexOf(key);
             if (index == -1) {
-                addKey(key, request.getBlockList(i));
+                // A copy, so later merges into this request leave the source's set alone.
+                addKey(key, (BitSet) request.getBlockList(i).clone());
             } else {
-                // The BitSet held here is changed in place. When a key was added by an earlier
-                // merge, that set is shared with the source request.
+                // The BitSet held here is changed in place.
                 blockLists.get(index).or(request.getBlockList(i));
             }
         }

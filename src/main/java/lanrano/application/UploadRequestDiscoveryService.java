@@ -56,7 +56,7 @@ public class UploadRequestDiscoveryService extends AbstractEngineService {
      * @param url
      *            The listener to remove
      */
-    public void removeUploadRequestListener(UploadRequestInsertListener url) {
+    public void removeUploadRequestListener(UploadRequestDiscoveryListener url) {
 	uploadRequestDiscoveryListeners.remove(url);
     }
 
@@ -181,9 +181,17 @@ public class UploadRequestDiscoveryService extends AbstractEngineService {
 			hoursBack = hours;
 		}
 	    } else {
+		UploadRequest uploadRequest = null;
+		try {
+		    uploadRequest = createUploadRequest(SimpleXML
+			    .fromDocument(XML.transformToDocument(data.getData())));
+		} catch (RuntimeException e) {
+		    // A request with missing nodes or bad hex is reported as failed and skipped
+		    fireUploadRequestDiscoveryFailed(key, e);
+		}
 		// Fire upload request discovery complete event
-		fireUploadRequestDiscoveryComplete(key, createUploadRequest(SimpleXML
-			.fromDocument(XML.transformToDocument(data.getData()))));
+		if (uploadRequest != null)
+		    fireUploadRequestDiscoveryComplete(key, uploadRequest);
 		// A hit resets the gap count, so only consecutive misses move the walk back an hour.
 		missing = 0;
 	    }

@@ -212,17 +212,21 @@ public class UploadRequestInsertService extends AbstractEngineService {
 	    String keyBase = "KSK@" + networkName + "/uploadrequest/"
 		    + DateFormatter.getKeyPortion(date) + "/";
 
-	    // Create the upload request properties xml
-	    byte[] keyProperties = XML
-		    .transformToByteArray(createUploadRequestProperties(
-			    uploadRequest).getDocument());
-	    // The upload request travels entirely in the metadata; the data body is empty.
+	    // Create the upload request properties xml, under syncObject so that no key is added or
+	    // removed meanwhile
+	    byte[] keyProperties;
+	    synchronized (syncObject) {
+		keyProperties = XML
+			.transformToByteArray(createUploadRequestProperties(
+				uploadRequest).getDocument());
+	    }
+	    // The upload request travels entirely in the data; the metadata is empty.
 	    Data data = new Data(new byte[0], keyProperties);
 
 	    int i = 0;
 
 	    // Slots are tried from 0 upward; a collision means another client already holds that slot,
-	    // so the next one is tried. Other failures retry the same slot.
+	    // so the next one is tried. Other failures end this run, and the next run retries.
 	    while (!stopping && !inserted) {
 		String key = keyBase + Hex.toHex(i);
 
@@ -233,7 +237,8 @@ public class UploadRequestInsertService extends AbstractEngineService {
 		    // Insert the upload request
 		    engine.putKey(key, hopsToLive, data);
 		    inserted = true;
-		    // lastHour is recorded only on success, so a failed hour is retried on the next run.
+		    // lastHour is recorded only on success, and a failure clears it, so a failed insert is
+		    // retried on the next run.
 		    lastHour = currentHour;
 
 		    // Fire the uploadRequestInsertComplete event
@@ -243,9 +248,13 @@ public class UploadRequestInsertService extends AbstractEngineService {
 		} catch (FcpRuntimeException e) {
 		    // Fire the uploadRequestInsertFailed event
 		    fireUploadRequestInsertFailed(key, e);
+		    lastHour = -1;
+		    return;
 		} catch (IOException e) {
 		    // Fire the uploadRequestInsertFailed event
 		    fireUploadRequestInsertFailed(key, e);
+		    lastHour = -1;
+		    return;
 		} catch (FcpException e) {
 		    // Fire service aborted event
 		    fireServiceAborted(e);

@@ -8,7 +8,6 @@ import freenet.fcp.FcpKeyCollisionException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.BitSet;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -180,7 +179,7 @@ public class UploadService extends AbstractEngineService {
      * @param uploadRequest
      *            The upload request for the client
      */
-    public void addUploadRequest(Client client, UploadRequest uploadRequest) {
+    public synchronized void addUploadRequest(Client client, UploadRequest uploadRequest) {
 	UploadRequest u = clientUploadRequests.get(client);
 	// Only a strictly newer request replaces the stored one; an equal or older timestamp is
 	// ignored and no update runs.
@@ -196,7 +195,7 @@ public class UploadService extends AbstractEngineService {
      * @param client
      *            The client that made the upload request
      */
-    public void removeClientUploadRequest(Client client) {
+    public synchronized void removeClientUploadRequest(Client client) {
 	if (clientUploadRequests.containsKey(client)) {
 	    clientUploadRequests.remove(client);
 	    updateUploads();
@@ -310,7 +309,7 @@ public class UploadService extends AbstractEngineService {
      * @param key
      *            The key associated with the UploadFile
      */
-    public UploadFile getUploadFile(String key) {
+    public synchronized UploadFile getUploadFile(String key) {
 	for (UploadFile uf : uploadFiles) {
 	    if (uf.getKey().equals(key))
 		return uf;
@@ -354,9 +353,8 @@ public class UploadService extends AbstractEngineService {
 
 	// Get a list of UploadFile objects
 	synchronized (this) {
-	    // This is a view over the live list, not a copy, so later changes by updateUploads show
-	    // through it.
-	    files = Collections.unmodifiableList(uploadFiles);
+	    // A copy, so later changes by updateUploads do not show through it.
+	    files = new ArrayList<UploadFile>(uploadFiles);
 	}
 
 	// If there are uploads available
@@ -404,7 +402,7 @@ public class UploadService extends AbstractEngineService {
 			uploadFile.setBlockStatus(blockNumber,
 				BlockStatus.available);
 			// Clearing the bit removes the block from the pending set so it is not chosen again.
-			uploadFileBitSets.get(uploadFile).clear(blockNumber);
+			clearRequestedBlock(uploadFile, blockNumber);
 			fireBlockUploadComplete(uploadFile, blockNumber);
 		    }
 		} catch (FcpKeyCollisionException e) {
@@ -412,7 +410,7 @@ public class UploadService extends AbstractEngineService {
 		    if (blockNumber > -1) {
 			uploadFile.setBlockStatus(blockNumber,
 				BlockStatus.available);
-			uploadFileBitSets.get(uploadFile).clear(blockNumber);
+			clearRequestedBlock(uploadFile, blockNumber);
 			fireBlockUploadComplete(uploadFile, blockNumber);
 		    } else {
 			uploadFile.setManifestStatus(BlockStatus.available);
@@ -423,6 +421,8 @@ public class UploadService extends AbstractEngineService {
 		    if (blockNumber > -1) {
 			fireBlockUploadFailed(uploadFile, blockNumber, e);
 		    } else {
+			// Not available again, so the manifest is tried once more
+			uploadFile.setManifestStatus(BlockStatus.notAvailable);
 			fireManifestUploadFailed(uploadFile, e);
 		    }
 		} catch (IOException e) {
@@ -430,6 +430,7 @@ public class UploadService extends AbstractEngineService {
 		    if (blockNumber > -1) {
 			fireBlockUploadFailed(uploadFile, blockNumber, e);
 		    } else {
+			uploadFile.setManifestStatus(BlockStatus.notAvailable);
 			fireManifestUploadFailed(uploadFile, e);
 		    }
 		} catch (EngineStoppedException e) {
@@ -445,7 +446,7 @@ public class UploadService extends AbstractEngineService {
      * Picks a random file still needing its manifest; otherwise a random activated file with
      * pending blocks, and a random pending block from it. Returns null when neither exists.
      */
-    private UploadInformation findNextUpload(List<UploadFile> files) {
+    private synchronized UploadInformation findNextUpload(List<UploadFile> files) {
 	List<UploadFile> uploadFiles = this.getNewUploadFiles(files);
 
 	// The manifest takes priority
@@ -483,8 +484,17 @@ public class UploadService extends AbstractEngineService {
      * 
      * @return All the UploadFiles in this UploadService
      */
-    public UploadFile[] getUploadFiles() {
+    public synchronized UploadFile[] getUploadFiles() {
 	return uploadFiles.toArray(new UploadFile[uploadFiles.size()]);
+    }
+
+    /**
+     * The request of the file may have been removed meanwhile, and with it its set.
+     */
+    private synchronized void clearRequestedBlock(UploadFile uploadFile, int blockNumber) {
+	BitSet bitSet = uploadFileBitSets.get(uploadFile);
+	if (bitSet != null)
+	    bitSet.clear(blockNumber);
     }
 
     private List<UploadFile> getNewUploadFiles(List<UploadFile> files) {

@@ -13,9 +13,13 @@ import lanrano.util.Hex;
 import lanrano.util.SimpleXML;
 import lanrano.util.XML;
 
+import freenet.fcp.FcpException;
+import freenet.fcp.FcpNode;
+
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +28,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JTable;
 
@@ -118,6 +124,44 @@ public class ChainTest {
 		assertTrue(secondStamp >= firstStamp);
 	}
 
+	@Test
+	public void aNewIndexArrivingDuringAnAnnouncementInsertIsAnnouncedToo() throws Exception {
+		CountDownLatch inserting = new CountDownLatch(1);
+		CountDownLatch proceed = new CountDownLatch(1);
+		EngineService slow = new EngineService() {
+			public boolean putKey(String key, int hopsToLive, Data data) throws EngineStoppedException, FcpException, IOException {
+				inserting.countDown();
+				try {
+					proceed.await();
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				return super.putKey(key, hopsToLive, data);
+			}
+		};
+		slow.init();
+		slow.setFcpNode(new FcpNode("localhost", TestSupport.nodePort()));
+		slow.start();
+		AnnouncementService announcements = new AnnouncementService();
+		announcements.init();
+		announcements.setEngine(slow);
+		announcements.setHopsToLive(25);
+		announcements.setNetworkName("late");
+		announcements.setClient(new Client("id", "name", "v", "SSK@aPAgM,c", "SSK@b,c", 0, 1L));
+		announcements.start();
+		inserting.await();
+		announcements.insertNow(5);
+		proceed.countDown();
+		String second = "KSK@late/announcement/" + hour(0) + "/1";
+		TestSupport.waitFor("the new index announced", 5000, () -> {
+			wake(announcements);
+			return exists(second);
+		});
+		announcements.stop();
+		assertEquals("5", SimpleXML.fromDocument(XML.transformToDocument(get(second).getData()))
+				.getNode(new String[] { "announcement", "client-filelist-index" }).getValue());
+	}
+
 	private static boolean exists(String key) {
 		try {
 			get(key);
@@ -188,6 +232,43 @@ public class ChainTest {
 		assertEquals(smallShared.getKey(), file.getNode("key").getValue());
 	}
 
+	@Test(timeout = 30000)
+	public void aFailedFileListInsertEndsTheRoundAndIsInsertedInTheNext() throws Exception {
+		String[] keys = engine.generateSecretKey();
+		EngineService unreachable = new EngineService();
+		unreachable.init();
+		unreachable.setFcpNode(new FcpNode("localhost", TestSupport.nodePort()));
+		unreachable.start();
+		unreachable.setFcpNode(new FcpNode("localhost", 1));
+		List<String> failures = new CopyOnWriteArrayList<String>();
+		FilelistInsertService inserts = new FilelistInsertService();
+		inserts.init();
+		inserts.setEngine(unreachable);
+		inserts.setHopsToLive(25);
+		inserts.setClientPrivateAddress("SSK@" + keys[0] + "," + keys[2]);
+		inserts.setSharedFiles(new SharedFile[] { smallShared });
+		inserts.addFilelistInsertListener(new FilelistInsertListener() {
+			public void filelistInsertStarted(String uri, int index) {
+			}
+
+			public void filelistInsertFailed(String uri, int index, Exception e) {
+				failures.add(uri);
+			}
+
+			public void filelistInsertComplete(String uri, int index) {
+			}
+		});
+		inserts.start();
+		TestSupport.waitFor("the failure", 5000, () -> failures.size() > 0);
+		Thread.sleep(500);
+		assertEquals(1, failures.size());
+
+		unreachable.setFcpNode(new FcpNode("localhost", TestSupport.nodePort()));
+		wake(inserts);
+		TestSupport.waitFor("the list inserted", 5000, () -> exists("SSK@" + keys[1] + "PAgM," + keys[2] + "/lanraNo/filelist/0"));
+		inserts.stop();
+	}
+
 	@Test
 	public void requestedManifestsAndBlocksAreUploaded() throws Exception {
 		Client peer = new Client("peer", "Peer", "v", "SSK@pPAgM,c", null, 0, System.currentTimeMillis());
@@ -221,6 +302,74 @@ public class ChainTest {
 				.getTableCellRendererComponent(table, table.getValueAt(0, 2), false, false, 0, 2);
 		assertEquals(3, progress.getMaximum());
 		assertEquals(1, progress.getValue());
+	}
+
+	@Test
+	public void aFailedManifestInsertIsTriedAgain() throws Exception {
+		EngineService failingOnce = new EngineService() {
+			private boolean failed;
+
+			public String putKey(String key, int hopsToLive, boolean doi, byte[] data, byte[] metadata)
+					throws EngineStoppedException, FcpException, IOException {
+				if (!failed) {
+					failed = true;
+					throw new IOException("insert failed");
+				}
+				return super.putKey(key, hopsToLive, doi, data, metadata);
+			}
+		};
+		failingOnce.init();
+		failingOnce.setFcpNode(new FcpNode("localhost", TestSupport.nodePort()));
+		failingOnce.start();
+		UploadService uploads = new UploadService();
+		uploads.init();
+		uploads.setEngine(failingOnce);
+		uploads.setHopsToLive(25);
+		uploads.setSharedFileService(lanraNo.getSharedFileService());
+		UploadRequest request = new UploadRequest("retry", System.currentTimeMillis());
+		request.addKey(smallShared.getKey(), new BitSet());
+		uploads.addUploadRequest(new Client("retry"), request);
+		uploads.start();
+		TestSupport.waitFor("the manifest on the second try", 10000,
+				() -> uploads.getUploadFile(smallShared.getKey()).getManifestStatus() == BlockStatus.available);
+		uploads.stop();
+	}
+
+	@Test
+	public void aRequestThatDoesNotParseIsReportedAndTheNextOneFound() throws Exception {
+		String base = "KSK@bad/uploadrequest/" + hour(0) + "/";
+		engine.putKey(base + "0", 25, new Data(new byte[0], "<upload-request><client-id>x</client-id></upload-request>".getBytes()));
+		SimpleXML good = new SimpleXML("upload-request");
+		good.append("client-id", "good");
+		good.append("timestamp", "1");
+		SimpleXML entry = good.append("requests").append("request");
+		entry.append("key", "CHK@wanted");
+		entry.append("blocks", "01");
+		engine.putKey(base + "1", 25, new Data(new byte[0], XML.transformToByteArray(good.getDocument())));
+		List<String> failed = new CopyOnWriteArrayList<String>();
+		UploadRequest[] found = new UploadRequest[1];
+		UploadRequestDiscoveryService discovery = new UploadRequestDiscoveryService();
+		discovery.init();
+		discovery.setEngine(engine);
+		discovery.setHopsToLive(25);
+		discovery.setNetworkName("bad");
+		discovery.addUploadRequestDiscoveryListener(new UploadRequestDiscoveryListener() {
+			public void uploadRequestDiscoveryStarted(String uri) {
+			}
+
+			public void uploadRequestDiscoveryFailed(String uri, Exception e) {
+				failed.add(uri);
+			}
+
+			public void uploadRequestDiscoveryComplete(String uri, UploadRequest request) {
+				found[0] = request;
+			}
+		});
+		discovery.start();
+		TestSupport.waitFor("the request after the bad one", 10000, () -> found[0] != null);
+		discovery.stop();
+		assertEquals(base + "0", failed.get(0));
+		assertEquals("CHK@wanted", found[0].getKey(0));
 	}
 
 	@Test
