@@ -79,23 +79,19 @@ public class Cache {
 		if (file != null && file.exists()) {
 			byte[] rawMetadata = null;
 			byte[] rawData = null;
-			try {
-				RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
+			try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r")) {
 				// Files over Integer.MAX_VALUE bytes do not fit in one array.
 				rawData = new byte[(int) randomAccessFile.length()];
 				randomAccessFile.readFully(rawData);
-				randomAccessFile.close();
 			} catch (IOException ioe) {
 				System.out.println("CACH: Could not read data from cache for " + key + ".");
 				rawData = null;
 			}
 			file = resolve(metadataDirectory, key);
 			if (file != null && file.exists()) {
-				try {
-					RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
+				try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r")) {
 					rawMetadata = new byte[(int) randomAccessFile.length()];
 					randomAccessFile.readFully(rawMetadata);
-					randomAccessFile.close();
 				} catch (IOException ioe) {
 					System.out.println("CACH: Could not read metadata from cache for " + key + ".");
 					rawMetadata = null;
@@ -127,12 +123,11 @@ public class Cache {
 		// We first write the data, then the metadata, thus if there is a metadata file there, the data should
 		// be there too. The opposite is not true...
 		file = dataFile;
-		try {
-			// Mode "rwd" writes each update through to the storage device. Writing does not
-			// shorten a longer old file, so old trailing bytes can remain.
-			RandomAccessFile randomAccessDataFile = new RandomAccessFile(file, "rwd");
+		// Mode "rwd" writes each update through to the storage device. The length is set after
+		// writing, so a longer old file loses its trailing bytes.
+		try (RandomAccessFile randomAccessDataFile = new RandomAccessFile(file, "rwd")) {
 			randomAccessDataFile.write(data.getData());
-			randomAccessDataFile.close();
+			randomAccessDataFile.setLength(data.getData().length);
 		} catch (IOException ioe1) {
 			System.out.println("CACH: Could not write data for " + key + ".");
 			return;
@@ -140,10 +135,9 @@ public class Cache {
 		
 		new File(metadataDirectory, directoryName).mkdirs();
 		file = metadataFile;
-		try {
-			RandomAccessFile randomAccessMetadataFile = new RandomAccessFile(file, "rwd");
+		try (RandomAccessFile randomAccessMetadataFile = new RandomAccessFile(file, "rwd")) {
 			randomAccessMetadataFile.write(data.getMetadata());
-			randomAccessMetadataFile.close();
+			randomAccessMetadataFile.setLength(data.getMetadata().length);
 			System.out.println("CACH: Wrote data to cache for " + key + ".");
 		} catch (IOException ioe2) {
 			System.out.println("CACH: Could not write metadata for " + key + ".");

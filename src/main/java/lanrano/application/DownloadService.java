@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.Random;
@@ -296,7 +297,8 @@ public class DownloadService
         super.init();
 
         downloadListeners = new ArrayList<DownloadListener>();
-        downloads = new ArrayList<FreenetFile>();
+        // Synchronized, so getDownloads and getDownloadIndex read it whole while the worker changes it.
+        downloads = Collections.synchronizedList(new ArrayList<FreenetFile>());
         random = new Random(System.currentTimeMillis());
 
         tempDirectory = System.getProperty("user.home") + "/.lanraNo/" + "temp";
@@ -421,9 +423,8 @@ public class DownloadService
 
                     saveTempDirectory();
                 }
-                else
+                else if (saveFile(download, data.getData()))
                 {
-                    saveFile(download, data.getData());
                     fireDownloadComplete(download);
                     removeDownload(download);
                 }
@@ -460,13 +461,17 @@ public class DownloadService
                 Data data = engine.getKey(key, hopsToLive);
                 download.setBlockStatus(blockNumber, BlockStatus.saving);
                 if (saveBlock(download, blockNumber, data.getData()))
+                {
                     download.setBlockStatus(blockNumber, BlockStatus.available);
+                    fireBlockDownloadComplete(download, blockNumber);
+                }
                 else
                     download.setBlockStatus(blockNumber, BlockStatus.notAvailable);
             }
             catch (FcpRuntimeException exception)
             {
                 download.setBlockStatus(blockNumber, BlockStatus.notAvailable);
+                fireBlockDownloadFailed(download, blockNumber, exception);
             }
             catch (IOException exception)
             {
@@ -483,11 +488,10 @@ public class DownloadService
                 fireServiceAborted(exception);
                 stopping = true;
             }
-            fireBlockDownloadComplete(download, blockNumber);
         }
     }
 
-    private void saveFile(
+    private boolean saveFile(
             FreenetFile file,
             byte[] data)
     {
@@ -496,20 +500,23 @@ public class DownloadService
         try
         {
             File dataFile = new File(file.getDataFilename());
-            FileOutputStream fileOutputStream = new FileOutputStream(dataFile);
-            fileOutputStream.write(data);
-            fileOutputStream.close();
-            moveFileToIncoming(file);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(dataFile))
+            {
+                fileOutputStream.write(data);
+            }
+            return moveFileToIncoming(file);
         }
         catch (IOException exception)
         {
+            file.setStatus(FileStatus.error);
             fireDownloadCompletionFailed(file, exception);
+            return false;
         }
     }
 
     private boolean checkForFileCompletion(FreenetFile file)
     {
-        if (file.getStatus() != FileStatus.complete)
+        if (file.getStatus() == FileStatus.activated)
         {
             boolean complete = true;
             int index = 0;
@@ -523,8 +530,12 @@ public class DownloadService
             {
                 file.setStatus(FileStatus.complete);
                 fireDownloadCompleting(file);
+                // A file that could not be moved keeps its data in the temp directory.
                 if (!moveFileToIncoming(file))
+                {
                     file.setStatus(FileStatus.error);
+                    return false;
+                }
                 fireDownloadComplete(file);
                 return true;
             }
@@ -563,11 +574,11 @@ public class DownloadService
         {
             try
             {
-                FileOutputStream outputStream = new FileOutputStream(incomingFile);
-                FileInputStream inputStream = new FileInputStream(dataFile);
-                StreamCopier.copy(inputStream, outputStream, file.getLength());
-                inputStream.close();
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(incomingFile);
+                        FileInputStream inputStream = new FileInputStream(dataFile))
+                {
+                    StreamCopier.copy(inputStream, outputStream, file.getLength());
+                }
                 if (incomingFile.length() == file.getLength())
                 {
                     file.setStatus(FileStatus.complete);
@@ -638,9 +649,9 @@ public class DownloadService
                 {
                     fireLoadDownloadStarted(f.getAbsolutePath());
                     Properties properties = new Properties();
-                    try
+                    try (FileInputStream inputStream = new FileInputStream(f))
                     {
-                        properties.load(new FileInputStream(f));
+                        properties.load(inputStream);
                     }
                     catch (IOException exception)
                     {
@@ -735,11 +746,9 @@ public class DownloadService
             String propertyFilename = file.getPropertiesFilename();
             Properties properties = file.getProperties("Download");
             File propertiesFile = new File(propertyFilename);
-            try
+            try (FileOutputStream outputStream = new FileOutputStream(propertiesFile))
             {
-                FileOutputStream outputStream = new FileOutputStream(propertiesFile);
                 properties.store(outputStream, "Download Properties -- do not edit!");
-                outputStream.close();
             }
             catch (IOException exception)
             {

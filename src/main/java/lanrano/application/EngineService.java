@@ -152,7 +152,7 @@ public class EngineService extends AbstractService {
 		if ("CHK@".equals(key)) {
 			FcpClientPut fcpClientPut = new FcpClientPut("freenet:" + key, hopsToLive, data.getData(), data.getMetadata());
 			fcpClient.execute(fcpClientPut);
-			cache.putKey(fcpClientPut.getFinalURI(), data);
+			cache.putKey(fcpClientPut.getFinalURI().substring(8), data);
 		} else {
 			if (cache.hasKey(key)) {
 				return false;

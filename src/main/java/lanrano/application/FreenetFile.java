@@ -248,8 +248,7 @@ public class FreenetFile {
 
 		freenetFile.setName(properties.getProperty(keyName + ".Name")); //$NON-NLS-1$
 		freenetFile.setKey(properties.getProperty(keyName + ".Key")); //$NON-NLS-1$
-		// setLength runs before any block data would be set. Block entries are not read here, so
-		// every block comes back as notAvailable.
+		// setLength runs before the block entries are read, since it reallocates the block arrays.
 		freenetFile.setLength(Hex.toLong(properties.getProperty(keyName
 				+ ".Length"))); //$NON-NLS-1$
 		freenetFile.setDataFilename(properties.getProperty(keyName
@@ -260,6 +259,13 @@ public class FreenetFile {
 				.toLong(properties.getProperty(keyName + ".Status"))]); //$NON-NLS-1$
 		freenetFile.setManifestStatus(BlockStatus.values()[(int) Hex
 				.toLong(properties.getProperty(keyName + ".ManifestStatus"))]);
+
+		int blockCount = freenetFile.getBlockCount();
+		for (int i = 0; i < blockCount; i++) {
+			String blockName = keyName + ".Block." + Hex.toHex(i); //$NON-NLS-1$
+			freenetFile.setBlockKey(i, properties.getProperty(blockName + ".Key")); //$NON-NLS-1$
+			freenetFile.setBlockStatus(i, BlockStatus.values()[(int) Hex.toLong(properties.getProperty(blockName + ".Status"))]);
+		}
 
 		return freenetFile;
 	}

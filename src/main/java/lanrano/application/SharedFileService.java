@@ -455,10 +455,10 @@ public class SharedFileService extends AbstractEngineService {
 		scanDirectory(directory, file, recursive);
 	    } else {
 		// Builds the name relative to the shared root, for example root "/data" and file
-		// "/data/a/b.txt" give "a/b.txt". This assumes the absolute path starts with the
-		// configured path string.
+		// "/data/a/b.txt" give "a/b.txt". The root is made absolute the same way as the file, so
+		// a relative root works too.
 		String filename = file.getAbsolutePath().substring(
-			directory.getDirectory().length());
+			new File(directory.getDirectory()).getAbsolutePath().length());
 		if (filename.startsWith(File.separator))
 		    filename = filename.substring(1);
 
@@ -474,6 +474,7 @@ public class SharedFileService extends AbstractEngineService {
 			long end = System.currentTimeMillis();
 			if (freenetFile != null) {
 			    entry.setKey(freenetFile.getKey());
+			    entry.setLength(freenetFile.getLength());
 			    entry.setTimestamp(timestamp);
 			    entry.setDataFilename(file.getPath());
 			    fireSharedFileHashingComplete(file.getAbsolutePath(), freenetFile
@@ -517,7 +518,8 @@ public class SharedFileService extends AbstractEngineService {
      *         matched the ones issued
      */
     private SharedFile getSharedFile(String directory, String filename) {
-	// Matching is on the exact directory string and relative name, not on canonical paths.
+	// Matching is on the exact directory string and relative name, not on canonical paths; loaded
+	// entries carry the configured spelling of their directory.
 	for (SharedFile file : sharedFiles)
 	    if (file.getDirectory().equals(directory) && file.getName().equals(filename))
 		return file;
@@ -629,8 +631,8 @@ public class SharedFileService extends AbstractEngineService {
 	}
 
 	Properties properties = new Properties();
-	try {
-	    properties.load(new FileInputStream(file));
+	try (FileInputStream in = new FileInputStream(file)) {
+	    properties.load(in);
 	} catch (IOException e) {
 	    fireSharedFileLoadingFailed(file.getAbsolutePath(), e);
 	    return;
@@ -662,6 +664,8 @@ public class SharedFileService extends AbstractEngineService {
 		    String sharedCanonPath = new File(dir1.getDirectory()).getCanonicalPath();
 		    if (sharedDirectoryCanonPath.equals(sharedCanonPath)) {
 			shared = true;
+			// The entry takes the configured spelling, which the scan looks it up by.
+			dirName = dir1.getDirectory();
 			break;
 		    }
 		}
@@ -696,9 +700,7 @@ public class SharedFileService extends AbstractEngineService {
 		    entry.setTimestamp(Long.parseLong(properties.getProperty(prefix + ".Timestamp")));
 		    entry.setKey(properties.getProperty(prefix + ".Key"));
 		    entry.setComment(properties.getProperty(prefix + ".Comment", ""));
-		    // The rating is parsed as hex, while it is saved in decimal with String.valueOf. The
-		    // two agree only for values 0 to 9.
-		    entry.setRating((int) Hex.toLong(properties.getProperty(prefix + ".Rating", "0")));
+		    entry.setRating(Integer.parseInt(properties.getProperty(prefix + ".Rating", "0")));
 		    entry.setRequests(Integer.parseInt(properties.getProperty(prefix + ".Requests",
 			    "0")));
 		    entry.setUploads(Integer.parseInt(properties.getProperty(prefix + ".Uploads", "0")));
@@ -756,12 +758,12 @@ public class SharedFileService extends AbstractEngineService {
 	    index++;
 	}
 
-	try {
-	    properties.store(new FileOutputStream(file), "lanraNo shared files -- do not change!");
+	try (FileOutputStream out = new FileOutputStream(file)) {
+	    properties.store(out, "lanraNo shared files -- do not change!");
 	} catch (IOException e) {
 	    fireSharedFileSavingFailed(file.getAbsolutePath(), e);
+	    return;
 	}
-	// This fires even after a failure event, so listeners see Complete after SavingFailed as well.
 	fireSharedFileSavingComplete(file.getAbsolutePath());
     }
 

@@ -72,6 +72,9 @@ public class UploadFile extends FreenetFile {
         int count = uploadFile.getBlockCount();
         for (int i = 0; i < count; i++) {
             String key = option + ".Block." + Hex.toHex(i);
+            // The copy above starts with fresh blocks, so the keys and statuses read are taken over.
+            uploadFile.setBlockKey(i, file.getBlockKey(i));
+            uploadFile.setBlockStatus(i, file.getBlockStatus(i));
             // A missing property parses as false, so a block without a stored flag counts as not
             // inserted.
             uploadFile.setBlockInserted(i, Boolean.valueOf(properties.getProperty(key + ".Inserted")).booleanValue());

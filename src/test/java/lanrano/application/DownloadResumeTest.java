@@ -12,25 +12,28 @@ import freenet.fcp.FcpNode;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Job 11: an unfinished download is saved in the temp directory and resumed after a restart. */
+/**
+ * Job 11: an unfinished download is saved in the temp directory and resumed after a restart, and
+ * one that can't be moved to the incoming directory keeps its data.
+ */
 public class DownloadResumeTest {
 
 	@Test
 	public void aDownloadStoppedWhileFetchingABlockResumesAfterARestart() throws Exception {
 		Configuration configuration = TestSupport.newHome("resume");
-		EngineService engine = new EngineService();
-		engine.init();
-		engine.setFcpNode(new FcpNode("localhost", TestSupport.nodePort()));
-		engine.start();
+		EngineService engine = engine();
 		byte[] content = new byte[FreenetFile.BLOCKSIZE + 777];
 		new Random(4).nextBytes(content);
 		byte[][] blocks = { Arrays.copyOf(content, FreenetFile.BLOCKSIZE),
@@ -65,6 +68,51 @@ public class DownloadResumeTest {
 		TestSupport.waitFor("the resumed download", 15000, () -> saved.length() == content.length);
 		second.stop();
 		assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
+	}
+
+	@Test
+	public void aDownloadThatCannotBeMovedToIncomingKeepsItsData() throws Exception {
+		TestSupport.newHome("unmoved");
+		EngineService engine = engine();
+		byte[] block = "block content".getBytes();
+		FreenetFile remote = new FreenetFile();
+		remote.setName("blocks.txt");
+		remote.setLength(block.length);
+		remote.setBlockKey(0, engine.putKey("CHK@", 25, true, block, new byte[0]));
+		String manifestKey = engine.putKey("CHK@", 25, true, new byte[0], XML.transformToByteArray(XML.createDocumentFromFile(remote)));
+		String plainKey = engine.putKey("CHK@", 25, true, "plain content".getBytes(), new byte[0]);
+
+		List<String> failed = new CopyOnWriteArrayList<String>();
+		List<String> complete = new CopyOnWriteArrayList<String>();
+		DownloadService downloads = start(engine);
+		downloads.setIncomingDirectory(File.createTempFile("incoming", ".file").getPath());
+		downloads.addDownloadListener((DownloadListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { DownloadListener.class }, (proxy, method, args) -> {
+					if (method.getName().equals("downloadCompletionFailed")) {
+						failed.add(((FreenetFile) args[0]).getName());
+					} else if (method.getName().equals("downloadComplete")) {
+						complete.add(((FreenetFile) args[0]).getName());
+					}
+					return null;
+				}));
+		downloads.addDownload(manifestKey, "blocks.txt");
+		downloads.addDownload(plainKey, "plain.txt");
+		TestSupport.waitFor("both moves failed", 15000, () -> failed.size() >= 2);
+		downloads.stop();
+		assertEquals("[]", complete.toString());
+		assertEquals(2, downloads.getDownloads().length);
+		for (FreenetFile file : downloads.getDownloads()) {
+			assertEquals(FileStatus.error, file.getStatus());
+			assertEquals(13, new File(file.getDataFilename()).length());
+		}
+	}
+
+	private static EngineService engine() throws IOException {
+		EngineService engine = new EngineService();
+		engine.init();
+		engine.setFcpNode(new FcpNode("localhost", TestSupport.nodePort()));
+		engine.start();
+		return engine;
 	}
 
 	private static DownloadService start(EngineService engine) {

@@ -22,7 +22,10 @@ import java.util.Random;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The engine against the stand-in node: job 19 and the rules the insert and fetch jobs rest on. */
+/**
+ * The engine against the stand-in node: job 19, the hashing of shared files and the rules the insert
+ * and fetch jobs rest on.
+ */
 public class EngineTest {
 
 	private static FcpNode node;
@@ -74,11 +77,7 @@ public class EngineTest {
 		byte[] content = new byte[FreenetFile.BLOCKSIZE + 12345];
 		new Random(2).nextBytes(content);
 		Files.write(new File(directory, "big.bin").toPath(), content);
-		SharedFileService sharedFileService = new SharedFileService();
-		sharedFileService.init();
-		sharedFileService.setEngine(engine);
-		sharedFileService.setSharedDirectories(new SharedDirectory[] { new SharedDirectory(directory.getPath(), false) });
-		sharedFileService.start();
+		SharedFileService sharedFileService = share(directory.getPath());
 		TestSupport.waitFor("hashing", 20000, () -> sharedFileService.getSharedFiles().length == 1);
 		sharedFileService.stop();
 		SharedFile shared = sharedFileService.getSharedFiles()[0];
@@ -87,6 +86,34 @@ public class EngineTest {
 		UploadFile upload = new UploadFile(shared);
 		byte[] manifest = XML.transformToByteArray(engine.createManifest(upload));
 		assertEquals(shared.getKey(), engine.putKey("CHK@", 25, true, new byte[0], manifest));
+	}
+
+	@Test
+	public void sharedFilesUnderARelativeRootAreNamedAndRehashedWhenChanged() throws Exception {
+		File directory = Files.createTempDirectory(new File("target").toPath(), "shared").toFile();
+		File file = new File(directory, "a.txt");
+		Files.write(file.toPath(), "one".getBytes());
+		SharedFileService first = share("target/" + directory.getName());
+		TestSupport.waitFor("hashing", 10000, () -> first.getSharedFiles().length == 1);
+		first.stop();
+		assertEquals("a.txt", first.getSharedFiles()[0].getName());
+
+		// Read back under another spelling of the directory, with the file grown
+		Files.write(file.toPath(), "longer".getBytes());
+		file.setLastModified(file.lastModified() + 2000);
+		SharedFileService again = share(directory.getAbsolutePath());
+		TestSupport.waitFor("the file rehashed", 10000, () -> again.getSharedFiles()[0].getLength() == 6);
+		again.stop();
+		assertEquals(1, again.getSharedFiles().length);
+	}
+
+	private static SharedFileService share(String directory) {
+		SharedFileService sharedFileService = new SharedFileService();
+		sharedFileService.init();
+		sharedFileService.setEngine(engine);
+		sharedFileService.setSharedDirectories(new SharedDirectory[] { new SharedDirectory(directory, false) });
+		sharedFileService.start();
+		return sharedFileService;
 	}
 
 	@Test

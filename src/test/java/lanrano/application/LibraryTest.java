@@ -111,6 +111,8 @@ public class LibraryTest {
 		file.setManifestStatus(BlockStatus.available);
 		file.setLength(3L * FreenetFile.BLOCKSIZE);
 		file.setBlockInserted(1, true);
+		file.setBlockKey(0, "CHK@block0");
+		file.setBlockStatus(0, BlockStatus.available);
 
 		UploadFile copy = new UploadFile(file);
 		assertTrue(copy.getBlockInserted(1));
@@ -121,6 +123,9 @@ public class LibraryTest {
 		assertEquals(3, read.getBlockCount());
 		assertTrue(read.getBlockInserted(1));
 		assertFalse(read.getBlockInserted(2));
+		assertEquals("CHK@block0", read.getBlockKey(0));
+		assertEquals(BlockStatus.available, read.getBlockStatus(0));
+		assertEquals(BlockStatus.notAvailable, read.getBlockStatus(1));
 		assertEquals("CHK@a", read.getKey());
 		assertNull(UploadFile.createFromProperties(new Properties(), "Upload"));
 	}
