@@ -9,9 +9,8 @@ import javax.swing.ImageIcon;
 
 public class IconLoader {
     public static Icon loadIcon(String resourceName) {
-        try {
-            InputStream in =
-                IconLoader.class.getResourceAsStream(resourceName);
+        try (InputStream in =
+                IconLoader.class.getResourceAsStream(resourceName)) {
             // getResourceAsStream returns null for a resource that cannot be found, so callers get
             // null rather than an icon.
             if (in == null) {

@@ -60,6 +60,7 @@ public class LoggingPreferencesPanel extends JPanel implements ActionListener, L
 
     public LoggingPreferencesPanel(JFrame parent) {
         super(new BorderLayout(5, 5));
+        this.parent = parent;
         initializeActions();
     }
 

@@ -124,13 +124,17 @@ public class NodeDialog extends OkayCancelDialog {
     }
 
     /**
-     * Stores the field values and closes. A port that does not parse keeps the dialog open. Here
-     * the port text is trimmed and no range check is made, so a number such as 70000 is accepted.
+     * Stores the field values and closes. A port that does not parse or lies outside 1 to 65535
+     * keeps the dialog open. Here the port text is trimmed.
      */
     protected void okayAction() {
         nodeAddress = nodeAddressField.getText();
         try {
-            nodePort = Integer.parseInt(nodePortField.getText().trim());
+            int port = Integer.parseInt(nodePortField.getText().trim());
+            if (port < 1 || port > 65535) {
+                throw new NumberFormatException();
+            }
+            nodePort = port;
         } catch (NumberFormatException e) {
             JOptionPane.showMessageDialog(this, "Port is invalid!", "Error", JOptionPane.ERROR_MESSAGE);
             return;

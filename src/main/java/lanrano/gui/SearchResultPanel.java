@@ -177,8 +177,8 @@ public class SearchResultPanel extends JPanel implements ListSelectionListener, 
 	}
 	
 	public void mouseClicked(MouseEvent ev) {
-		// Popup trigger is checked on both click and press because platforms differ in which mouse
-		// event carries it.
+		// Popup trigger is checked on click, press and release because platforms differ in which
+		// mouse event carries it.
 		if (ev.isPopupTrigger()) {
 			showPopupMenu(ev.getX(), ev.getY());
 		}
@@ -191,6 +191,9 @@ public class SearchResultPanel extends JPanel implements ListSelectionListener, 
 	}
 	
 	public void mouseReleased(MouseEvent ev) {
+		if (ev.isPopupTrigger()) {
+			showPopupMenu(ev.getX(), ev.getY());
+		}
 	}
 	
 	public void mouseEntered(MouseEvent ev) {

@@ -31,12 +31,12 @@ public class SearchResultTableModel extends AbstractTableModel {
 		// object itself is dropped and only its per-client data below is kept.
 		if (files.contains(file)) {
 			int index = files.indexOf(file);
-			// No fireTableRowsInserted or fireTableRowsUpdated call happens here, so the table is
-			// not notified of this change.
 			files.get(index).setAvailability(files.get(index).getAvailability()+1);
+			fireTableRowsUpdated(index, index);
 		}
 		else {
 			files.add(file);
+			fireTableRowsInserted(files.size()-1, files.size()-1);
 		}
 		List<Client> clients = fileNameClients.get(key);
 		if (clients == null) {

@@ -33,6 +33,8 @@ public class ServicesPanel extends JPanel {
 		// in.
 		initializeComponents();
 		initializeLayout();
+		revalidate();
+		repaint();
 	}
 	
 	private void initializeActions() {

@@ -24,7 +24,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
@@ -157,8 +156,6 @@ public class SharedDirectoriesDialog extends OkayCancelDialog implements ListSel
         String oldName = (String) sharedDirectoriesTableModel.getValueAt(row, 0);
         String newName = browseForDirectory(oldName);
         if (newName != null) {
-            // setValueAt fires no table event, so the table may not repaint the new path until it
-            // next redraws that row.
             sharedDirectoriesTableModel.setValueAt(newName, row, 0);
         }
     }
@@ -190,7 +187,7 @@ public class SharedDirectoriesDialog extends OkayCancelDialog implements ListSel
     // Needed for MouseListener interface
     // Open context menu wherever user like to
     public void mouseClicked(MouseEvent e) {
-        // The popup trigger is checked on both click and press because platforms report it on
+        // The popup trigger is checked on click, press and release because platforms report it on
         // different mouse events.
         if (e.isPopupTrigger()) {
             contextMenu.show(sharedDirectoriesTable, e.getX(), e.getY());
@@ -203,6 +200,9 @@ public class SharedDirectoriesDialog extends OkayCancelDialog implements ListSel
         }
     }
     public void mouseReleased(MouseEvent e) {
+        if (e.isPopupTrigger()) {
+            contextMenu.show(sharedDirectoriesTable, e.getX(), e.getY());
+        }
     }
 
     public void mouseEntered(MouseEvent e) {
@@ -262,8 +262,8 @@ public class SharedDirectoriesDialog extends OkayCancelDialog implements ListSel
         }
 
         public boolean stopCellEditing() {
-            // Listeners are notified later, so this returns true before the table has taken the
-            // value.
+            // Listeners are notified at once, so the table has taken the value before it starts
+            // another edit.
             fireEditingStopped();
             return true;
         }
@@ -272,29 +272,20 @@ public class SharedDirectoriesDialog extends OkayCancelDialog implements ListSel
             fireEditingCancelled();
         }
 
-        // Notifies cell editor listeners later on the event dispatch thread
+        // Notifies cell editor listeners; a copy of the list is walked, since the table removes
+        // itself as it takes the value
         private void fireEditingStopped() {
             final ChangeEvent ce = new ChangeEvent(this);
-            // Each listener gets its own invokeLater, so the table takes the value after the
-            // current event finishes, not during the browse button's action.
-            for (final CellEditorListener l : listeners) {
-                SwingUtilities.invokeLater(new Runnable() {
-                    public void run() {
-                        l.editingStopped(ce);
-                    }
-                });
+            for (final CellEditorListener l : new ArrayList<CellEditorListener>(listeners)) {
+                l.editingStopped(ce);
             }
         }
 
-        // Notifies cell editor listeners later on the event dispatch thread
+        // Notifies cell editor listeners
         private void fireEditingCancelled() {
             final ChangeEvent ce = new ChangeEvent(this);
-            for (final CellEditorListener l : listeners) {
-                SwingUtilities.invokeLater(new Runnable() {
-                    public void run() {
-                        l.editingCanceled(ce);
-                    }
-                });
+            for (final CellEditorListener l : new ArrayList<CellEditorListener>(listeners)) {
+                l.editingCanceled(ce);
             }
         }
 

@@ -38,14 +38,14 @@ public class SharedDirectoriesModel implements TableModel{
     
     // Setter & Getter for data array of shared directories
     public synchronized void setSharedDirectories(SharedDirectory[] sharedDirectories) {
-        // Replaces all rows without firing an event, so a table already showing this model is not
-        // told about the new rows.
+        // Replaces all rows, and tells a table already showing this model.
         directories.clear();
         recursives.clear();
         for (SharedDirectory sd : sharedDirectories) {
             directories.add(sd.getDirectory());
             recursives.add(Boolean.valueOf(sd.isRecursive()));
         }
+        fireEvent(new TableModelEvent(this));
     }
 
     public synchronized SharedDirectory[] getSharedDirectories() {
@@ -114,7 +114,7 @@ public class SharedDirectoriesModel implements TableModel{
     }
 
     /**
-     * No event is fired and this method is not synchronized, unlike the other mutators.
+     * Not synchronized, unlike the other mutators.
      */
     public void setValueAt(Object aValue, int row, int column) {
         switch (column) {
@@ -127,6 +127,7 @@ public class SharedDirectoriesModel implements TableModel{
             recursives.set(row, (Boolean) aValue);
             break;
         }
+        fireEvent(new TableModelEvent(this, row, row, column));
     }
     
     // TableModelListener registration for table events

@@ -118,6 +118,12 @@ public class SharedFilesPanel extends JPanel {
                 }
             }
 
+            public void mouseReleased(MouseEvent e) {
+                if (((JTable) e.getSource()).getSelectedRow() != -1 && e.isPopupTrigger()) {
+                    popupMenu.show(sharedFilesTable, e.getX(), e.getY());
+                }
+            }
+
         });
         
         // Set the label for info field at the bottom of the panel

@@ -14,7 +14,7 @@ import javax.swing.table.TableModel;
 /**
  * A table model that shows the rows of another model sorted by one column. A click on a column
  * header sorts by that column; a second click reverses the order. The row count is always read
- * from the model, since some models add rows without firing events.
+ * from the model.
  */
 public class TableSorter extends AbstractTableModel implements TableModelListener {
 

@@ -139,38 +139,44 @@ public class UploadFilesTableModel extends AbstractTableModel implements UploadL
     
     public void blockUploadStarted(UploadFile uploadFile, int block)
     {
-        // If the file is not in the snapshot, index is -1 and the row update covers -1 to -1.
+        // A file not in the snapshot gives -1, the header row, so no row is updated for it.
         int index = indexOf(uploadFile);
-        fireTableRowsUpdated(index, index);
+        if (index != -1)
+            fireTableRowsUpdated(index, index);
     }
     
     public void blockUploadFailed(UploadFile uploadFile, int block, Exception e)
     {
         int index = indexOf(uploadFile);
-        fireTableRowsUpdated(index, index);
+        if (index != -1)
+            fireTableRowsUpdated(index, index);
     }
     
     public void blockUploadComplete(UploadFile uploadFile, int block)
     {
         int index = indexOf(uploadFile);
-        fireTableRowsUpdated(index, index);
+        if (index != -1)
+            fireTableRowsUpdated(index, index);
     }
     
     public void manifestUploadStarted(UploadFile uploadFile)
     {
         int index = indexOf(uploadFile);
-        fireTableRowsUpdated(index, index);
+        if (index != -1)
+            fireTableRowsUpdated(index, index);
     }
     
     public void manifestUploadFailed(UploadFile uploadFile, Exception e)
     {
         int index = indexOf(uploadFile);
-        fireTableRowsUpdated(index, index);
+        if (index != -1)
+            fireTableRowsUpdated(index, index);
     }
     
     public void manifestUploadComplete(UploadFile uploadFile)
     {
         int index = indexOf(uploadFile);
-        fireTableRowsUpdated(index, index);
+        if (index != -1)
+            fireTableRowsUpdated(index, index);
     }
 }

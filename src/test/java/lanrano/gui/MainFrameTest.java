@@ -24,6 +24,7 @@ import lanrano.main.Main;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -38,10 +39,12 @@ import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.event.TableModelEvent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -162,6 +165,14 @@ public class MainFrameTest {
 		later(dialog::actionAdd);
 		choose(second);
 		waitFor("two rows", 5000, () -> table.getRowCount() == 2);
+		onEdt(() -> {
+			table.editCellAt(1, 0);
+			((JTextField) field(table.getCellEditor(), "textField")).setText("/typed");
+			table.editCellAt(0, 0);
+		});
+		assertEquals("/typed", table.getValueAt(1, 0));
+		assertEquals(0, table.getEditingRow());
+		onEdt(() -> table.getCellEditor().cancelCellEditing());
 		onEdt(() -> table.setRowSelectionInterval(0, 0));
 		later(dialog::actionEdit);
 		choose(second);
@@ -176,6 +187,15 @@ public class MainFrameTest {
 		waitFor("the shared directories", 5000, () -> configuration.getSharedDirectories().length == 1
 				&& configuration.getSharedDirectories()[0].isRecursive());
 		assertEquals(second.getPath(), configuration.getSharedDirectories()[0].getDirectory());
+
+		List<TableModelEvent> loads = new ArrayList<TableModelEvent>();
+		onEdt(() -> {
+			SharedDirectoriesDialog loaded = new SharedDirectoriesDialog(frame);
+			((JTable) field(loaded, "sharedDirectoriesTable")).getModel().addTableModelListener(loads::add);
+			loaded.setSharedDirectories(configuration.getSharedDirectories());
+			loaded.dispose();
+		});
+		assertEquals(1, loads.size());
 	}
 
 	@Test
@@ -207,6 +227,24 @@ public class MainFrameTest {
 		assertEquals(1, commentTable.getRowCount());
 		assertTrue(rowText(commentTable, 0).contains("great"));
 		onEdt(comments::dispose);
+
+		onEdt(() -> {
+			find(frame.getContentPane(), JTabbedPane.class).setSelectedComponent(search);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+		});
+		JPopupMenu popup = (JPopupMenu) field(results, "popupMenu");
+		assertTrue(popup.isVisible());
+		onEdt(() -> popup.setVisible(false));
+
+		List<TableModelEvent> changes = new ArrayList<TableModelEvent>();
+		results.getTableModel().addTableModelListener(changes::add);
+		onEdt(() -> {
+			results.addResultFile(new SearchResultTableModel.ResultFile(new Client("c"), "new.avi", 10, "CHK@new", "", 0, 1));
+			results.addResultFile(new SearchResultTableModel.ResultFile(new Client("d"), "new.avi", 10, "CHK@new", "", 0, 1));
+		});
+		assertEquals(TableModelEvent.INSERT, changes.get(0).getType());
+		assertEquals(TableModelEvent.UPDATE, changes.get(1).getType());
+		assertEquals(1, changes.get(1).getFirstRow());
 
 		onEdt(search::actionCloseTab);
 		assertEquals(0, tabs.getTabCount());
