@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -893,7 +894,8 @@ public class Configuration {
 	/**
 	 * Reads ~/.lanraNo/config, fills in every required setting that is still missing, and writes
 	 * the result back. After this, the node address, port, username, incoming and temp directories
-	 * are never null, and the logging preferences are built.
+	 * are never null, and the logging preferences are built. A config file that exists but can't be
+	 * read throws an UncheckedIOException, and nothing is written.
 	 */
 	public void load() {
 
@@ -911,14 +913,13 @@ public class Configuration {
 		// With no config file present, the current in-memory values are kept and only the defaults
 		// below are applied.
 		if(configFile.exists()) {
-			try {
+			try (FileInputStream in = new FileInputStream(configFile)) {
 				// Existing entries are cleared only when a config file exists. On a first run,
 				// values set before load() are kept and written out.
 				configItems.clear();
-				// If reading fails part way, the caught IOException leaves whatever entries were
-				// read so far. The defaults below then fill the gaps.
-				configItems.load(new FileInputStream(configFile));
+				configItems.load(in);
 			} catch (IOException e) {
+				throw new UncheckedIOException("Could not read " + configFile, e);
 			}
 		}
 
@@ -989,8 +990,8 @@ public class Configuration {
 		// LoggingPreferences object rather than the keys read at load.
 		saveLoggingPreferences();
 
-		try {
-			configItems.store(new FileOutputStream(configFile), "lanraNo config file -- do not change!");
+		try (FileOutputStream out = new FileOutputStream(configFile)) {
+			configItems.store(out, "lanraNo config file -- do not change!");
 		} catch (IOException e) {
 			System.err.println("Could not write config to ~/.lanraNo/config!");
 		}
