@@ -44,9 +44,10 @@ public class FilePartInputStream extends FileInputStream
     throws FileNotFoundException, IOException
     {
         super(file);
-        // Checked after the file is opened, so a bad range throws with the stream already open.
+        // Checked after the file is opened, so a bad range closes the stream before it throws.
         if (file.length() < offset + length)
         {
+            close();
             throw new IllegalArgumentException("offset + length > filesize");
         }
         // skip may move fewer bytes than asked, so it loops until offset bytes are passed.
