@@ -92,6 +92,13 @@ public class ChainTest {
 		}
 	}
 
+	/** Starts an engine of a test's own against the stand-in node. */
+	private static void startOnNode(EngineService engine) throws Exception {
+		engine.init();
+		engine.setFcpNode(new FcpNode("localhost", TestSupport.nodePort()));
+		engine.start();
+	}
+
 	private static Data get(String key) throws Exception {
 		return engine.getKey(key, 25);
 	}
@@ -139,9 +146,7 @@ public class ChainTest {
 				return super.putKey(key, hopsToLive, data);
 			}
 		};
-		slow.init();
-		slow.setFcpNode(new FcpNode("localhost", TestSupport.nodePort()));
-		slow.start();
+		startOnNode(slow);
 		AnnouncementService announcements = new AnnouncementService();
 		announcements.init();
 		announcements.setEngine(slow);
@@ -236,9 +241,7 @@ public class ChainTest {
 	public void aFailedFileListInsertEndsTheRoundAndIsInsertedInTheNext() throws Exception {
 		String[] keys = engine.generateSecretKey();
 		EngineService unreachable = new EngineService();
-		unreachable.init();
-		unreachable.setFcpNode(new FcpNode("localhost", TestSupport.nodePort()));
-		unreachable.start();
+		startOnNode(unreachable);
 		unreachable.setFcpNode(new FcpNode("localhost", 1));
 		List<String> failures = new CopyOnWriteArrayList<String>();
 		FilelistInsertService inserts = new FilelistInsertService();
@@ -318,9 +321,7 @@ public class ChainTest {
 				return super.putKey(key, hopsToLive, doi, data, metadata);
 			}
 		};
-		failingOnce.init();
-		failingOnce.setFcpNode(new FcpNode("localhost", TestSupport.nodePort()));
-		failingOnce.start();
+		startOnNode(failingOnce);
 		UploadService uploads = new UploadService();
 		uploads.init();
 		uploads.setEngine(failingOnce);
