@@ -38,8 +38,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * One client connected as LanraNo joins it, sharing a directory, with the other side of each job
- * played through the node: jobs 11 to 15 and the rules of the insert and discovery services.
+ * One client connected as LanraNo joins it, sharing a directory, with the other side played
+ * through the node: announcements, discovery, the file list, uploads, upload requests, and downloads
+ * from a typed or copied key.
  */
 public class ChainTest {
 

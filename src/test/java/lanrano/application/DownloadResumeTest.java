@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Job 11: an unfinished download is saved in the temp directory and resumed after a restart, and
+ * An unfinished download is saved in the temp directory and resumed after a restart, and
  * one that can't be moved to the incoming directory keeps its data.
  */
 public class DownloadResumeTest {

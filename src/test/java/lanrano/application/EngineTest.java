@@ -23,8 +23,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The engine against the stand-in node: job 19, the hashing of shared files and the rules the insert
- * and fetch jobs rest on.
+ * The engine against the stand-in node: large inserts behind a redirect, the hashing of shared
+ * files and the rules that inserts and fetches rest on.
  */
 public class EngineTest {
 

@@ -25,7 +25,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Job 20: the library classes the jobs call. */
+/** The library classes the program calls. */
 public class LibraryTest {
 
 	@Test

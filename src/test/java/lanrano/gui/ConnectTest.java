@@ -43,7 +43,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Connecting through the window: jobs 5, 6, 7, 12 and 17. */
+/**
+ * Connecting through the window: the service chain, shared files, the file list and its
+ * announcement, the key field, and the status and services panels.
+ */
 public class ConnectTest {
 
 	private static MainFrame frame;

@@ -28,7 +28,7 @@ import org.junit.Test;
 
 /**
  * Two clients on one node: A, started as a program of its own, shares a small and a big file; B,
- * through its window, finds A, searches A's list and downloads the big file. Jobs 8 to 11.
+ * through its window, finds A, searches A's list and downloads the big file.
  */
 public class EndToEndTest {
 

@@ -50,7 +50,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The window and its dialogs, run through the frame's own actions: jobs 1 to 4, 10, 16 and 18. */
+/**
+ * The window and its dialogs, run through the frame's own actions: start, node, preferences and
+ * shared directories dialogs, search results, logging, About and Quit.
+ */
 public class MainFrameTest {
 
 	private static File home;
