@@ -128,7 +128,7 @@ public class EngineService extends AbstractService {
 					if (token.startsWith("Redirect.Target=")) {
 						// 16 is the length of "Redirect.Target=", leaving just the target key.
 						key = token.substring(16).trim();
-						redirect = true;;
+						redirect = true;
 						continue;
 					}
 				}
@@ -264,7 +264,7 @@ public class EngineService extends AbstractService {
 				
 				// The last block may be short: for a 2.5 MiB file, block 2 has min(1 MiB, 2.5 MiB
 				// - 2 MiB) = 0.5 MiB.
-				blockKey = createKey(new byte[0], freenetFile.getBlockInputStream(i), Math.min(1024*1024L, freenetFile.getLength() - i*1024L*1024));
+				blockKey = createKey(new byte[0], freenetFile.getBlockInputStream(i), Math.min(FreenetFile.BLOCKSIZE, freenetFile.getLength() - (long) i * FreenetFile.BLOCKSIZE));
 				
 				// Guards against keys still carrying the "freenet:" prefix so every manifest entry
 				// has the same form.

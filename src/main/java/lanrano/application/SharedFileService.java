@@ -576,8 +576,8 @@ public class SharedFileService extends AbstractEngineService {
 		InputStream is = freenetFile.getBlockInputStream(i);
 		// blocks are 1 MiB each, the last one may be shorter
 		freenetFile.setBlockKey(i, engine.createKey(new byte[0], is,
-			Math.min(1048576L, freenetFile.getLength() - (long) i
-				* 1048576)));
+			Math.min(FreenetFile.BLOCKSIZE, freenetFile.getLength() - (long) i
+				* FreenetFile.BLOCKSIZE)));
 		freenetFile.setBlockStatus(i, BlockStatus.available);
 		fireSharedFileHashingProgress(filename, i, count);
 	    }

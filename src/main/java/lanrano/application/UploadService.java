@@ -393,10 +393,10 @@ public class UploadService extends AbstractEngineService {
 			// Insert the chk, blocks are 1 megabyte
 			engine.putKey("CHK@", hopsToLive, true, uploadFile
 				.getBlockInputStream(blockNumber), Math.min(
-				1048576L, uploadFile
+				FreenetFile.BLOCKSIZE, uploadFile
 					.getLength()
-					- blockNumber
-					* 1048576L),
+					- (long) blockNumber
+					* FreenetFile.BLOCKSIZE),
 				new byte[0]);
 
 			uploadFile.setBlockStatus(blockNumber,

@@ -13,7 +13,7 @@ public class SearchResultCommentDialog extends OkayCancelDialog {
 	//-----------------------------------------------------------------------------------------
 
 	public SearchResultCommentDialog(JFrame parent, SearchResultTableModel.ResultFile resultFile, Client[] clients, String[] comments, int[] ratings) {
-		super(parent,"Comments for "+resultFile.getName(),1);
+		super(parent,"Comments for "+resultFile.getName(),OKAY_BUTTON);
 
 		// The three arrays are parallel, so index i in each describes row i.
 		SearchResultCommentTableModel model = new SearchResultCommentTableModel(clients,comments,ratings);

@@ -9,7 +9,7 @@ public class SearchResultFilenameDialog extends OkayCancelDialog {
 	//-----------------------------------------------------------------------------------------
 
 	public SearchResultFilenameDialog(JFrame parent, SearchResultTableModel.ResultFile resultFile, String[] filenames) {
-		super(parent,"Filenames for "+resultFile.getName(),1);
+		super(parent,"Filenames for "+resultFile.getName(),OKAY_BUTTON);
 
 		// The model sorts this filenames array in place, so the caller's array is reordered.
 		SearchResultFilenameTableModel tableModel = new SearchResultFilenameTableModel(filenames);
