@@ -80,10 +80,10 @@ public class FreenetFile {
 	public synchronized void setLength(long length) {
 		this.length = length;
 
-		int s = getBlockCount();
-		blockKeys = new String[s];
-		blockStatus = new BlockStatus[s];
-		for (int i = 0; i < s; i++) {
+		int blockCount = getBlockCount();
+		blockKeys = new String[blockCount];
+		blockStatus = new BlockStatus[blockCount];
+		for (int i = 0; i < blockCount; i++) {
 			blockKeys[i] = null;
 			blockStatus[i] = BlockStatus.notAvailable;
 		}

@@ -659,13 +659,13 @@ public class SharedFileService extends AbstractEngineService {
 		// Canonical paths are compared so that different spellings of the same directory still
 		// match.
 		String sharedDirectoryCanonPath = new File(dirName).getCanonicalPath();
-		for (SharedDirectory dir1 : sharedDirectories) {
+		for (SharedDirectory sharedDirectory : sharedDirectories) {
 
-		    String sharedCanonPath = new File(dir1.getDirectory()).getCanonicalPath();
+		    String sharedCanonPath = new File(sharedDirectory.getDirectory()).getCanonicalPath();
 		    if (sharedDirectoryCanonPath.equals(sharedCanonPath)) {
 			shared = true;
 			// The entry takes the configured spelling, which the scan looks it up by.
-			dirName = dir1.getDirectory();
+			dirName = sharedDirectory.getDirectory();
 			break;
 		    }
 		}

@@ -52,32 +52,32 @@ public class UploadFile extends FreenetFile {
         return this.blockInserted[block];
     }
     
-    public Properties getProperties(String option) {
-        Properties properties = super.getProperties(option);
+    public Properties getProperties(String keyName) {
+        Properties properties = super.getProperties(keyName);
         int count = getBlockCount();
         for (int i = 0; i < count; i++) {
-            String key = option + ".Block." + Hex.toHex(i);
-            // The keys look like option.Block.<hex index>.Inserted, which matches what
+            String blockName = keyName + ".Block." + Hex.toHex(i);
+            // The keys look like keyName.Block.<hex index>.Inserted, which matches what
             // createFromProperties reads.
-            properties.setProperty(key + ".Inserted", String.valueOf(blockInserted[i]));
+            properties.setProperty(blockName + ".Inserted", String.valueOf(blockInserted[i]));
         }
         return properties;
     }
     
-    public static UploadFile createFromProperties(Properties properties, String option) {
-        FreenetFile file = FreenetFile.createFromProperties(properties, option);
+    public static UploadFile createFromProperties(Properties properties, String keyName) {
+        FreenetFile file = FreenetFile.createFromProperties(properties, keyName);
         if (file == null)
             return null;
         UploadFile uploadFile = new UploadFile(file);
         int count = uploadFile.getBlockCount();
         for (int i = 0; i < count; i++) {
-            String key = option + ".Block." + Hex.toHex(i);
+            String blockName = keyName + ".Block." + Hex.toHex(i);
             // The copy above starts with fresh blocks, so the keys and statuses read are taken over.
             uploadFile.setBlockKey(i, file.getBlockKey(i));
             uploadFile.setBlockStatus(i, file.getBlockStatus(i));
             // A missing property parses as false, so a block without a stored flag counts as not
             // inserted.
-            uploadFile.setBlockInserted(i, Boolean.valueOf(properties.getProperty(key + ".Inserted")).booleanValue());
+            uploadFile.setBlockInserted(i, Boolean.valueOf(properties.getProperty(blockName + ".Inserted")).booleanValue());
         }
         return uploadFile;
     }

@@ -279,16 +279,16 @@ public class UploadRequestInsertService extends AbstractEngineService {
     private SimpleXML createUploadRequestProperties(
 	    UploadRequest uploadRequest) {
 	// Document shell
-	SimpleXML apSXML = new SimpleXML("upload-request");
+	SimpleXML uploadRequestSXML = new SimpleXML("upload-request");
 
 	// Add client id
-	apSXML.append("client-id", uploadRequest.getClientId());
+	uploadRequestSXML.append("client-id", uploadRequest.getClientId());
 
 	// Add timestamp
-	apSXML.append("timestamp", Hex.toHex(uploadRequest.getTimestamp()));
+	uploadRequestSXML.append("timestamp", Hex.toHex(uploadRequest.getTimestamp()));
 
 	// Add the requests
-	SimpleXML requestsSXML = apSXML.append("requests");
+	SimpleXML requestsSXML = uploadRequestSXML.append("requests");
 	int keys = uploadRequest.size();
 	SimpleXML requestSXML;
 
@@ -301,6 +301,6 @@ public class UploadRequestInsertService extends AbstractEngineService {
 		    .getBlockList(i)));
 	}
 
-	return apSXML;
+	return uploadRequestSXML;
     }
 }

@@ -18,9 +18,9 @@ public class IconLoader {
             }
 
             ByteArrayOutputStream data = new ByteArrayOutputStream();
-            byte[] _data = new byte[16384];
-            for (int len = 0; (len = in.read(_data)) != -1;) {
-                data.write(_data, 0, len);
+            byte[] buffer = new byte[16384];
+            for (int len = 0; (len = in.read(buffer)) != -1;) {
+                data.write(buffer, 0, len);
             }
             data.flush();
             // The whole stream is buffered first so the icon is built from its bytes in one go; a

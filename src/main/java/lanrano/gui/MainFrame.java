@@ -749,8 +749,8 @@ public class MainFrame extends JFrame
 	 * Integer arithmetic truncates: 3 of 4 gives 75% and 1 of 3 gives 33%. A zero total would
 	 * throw ArithmeticException.
 	 */
-	public void sharedFileHashingProgress(String filename, int percentage, int total) {
-		logMessage("Shared File Service", "Hashing Progress", filename + ": " + (percentage * 100 / total) + "%");
+	public void sharedFileHashingProgress(String filename, int block, int total) {
+		logMessage("Shared File Service", "Hashing Progress", filename + ": " + (block * 100 / total) + "%");
 	}
 
 	public void sharedFileHashingFailed(String filename, Exception e) {

@@ -81,9 +81,9 @@ public abstract class OkayCancelDialog extends JDialog {
     @Override
 	public void pack() {
         super.pack();
-        Dimension s1 = getSize();
-        Dimension s2 = Toolkit.getDefaultToolkit().getScreenSize();
-        setLocation((s2.width - s1.width) / 2, (s2.height - s1.height) / 2);
+        Dimension size = getSize();
+        Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+        setLocation((screenSize.width - size.width) / 2, (screenSize.height - size.height) / 2);
     }
 
     /**

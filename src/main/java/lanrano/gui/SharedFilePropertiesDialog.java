@@ -34,26 +34,26 @@ public class SharedFilePropertiesDialog extends OkayCancelDialog {
     private void initializeComponents() {
         JPanel contentPane = new JPanel(new BorderLayout(5, 5));
         contentPane.setBorder(new EmptyBorder(5, 5, 5, 5));
-        Box c_mainBox = Box.createVerticalBox();
-        contentPane.add(c_mainBox, BorderLayout.CENTER);
+        Box mainBox = Box.createVerticalBox();
+        contentPane.add(mainBox, BorderLayout.CENTER);
 
         // Field for Comment
-        JPanel c_panel = new JPanel(new BorderLayout(5, 5));
-        c_mainBox.add(c_panel);
-        c_panel.add(new JLabel("Comment:"), BorderLayout.LINE_START);
+        JPanel panel = new JPanel(new BorderLayout(5, 5));
+        mainBox.add(panel);
+        panel.add(new JLabel("Comment:"), BorderLayout.LINE_START);
         commentField = new JTextField(40);
-        c_panel.add(commentField, BorderLayout.CENTER);
-        c_mainBox.add(Box.createVerticalStrut(5));
+        panel.add(commentField, BorderLayout.CENTER);
+        mainBox.add(Box.createVerticalStrut(5));
 
         // Dropdown Field for rating
-        c_panel = new JPanel(new BorderLayout(5, 5));
-        c_mainBox.add(c_panel);
-        c_panel.add(new JLabel("Rating:"), BorderLayout.LINE_START);
+        panel = new JPanel(new BorderLayout(5, 5));
+        mainBox.add(panel);
+        panel.add(new JLabel("Rating:"), BorderLayout.LINE_START);
         // The entries come from SharedFile.RATING, so the same index in SharedFileTableModel shows
         // the same label.
         ratingBox = new JComboBox(SharedFile.RATING);
-        c_panel.add(ratingBox, BorderLayout.CENTER);
-        c_mainBox.add(Box.createVerticalStrut(5));
+        panel.add(ratingBox, BorderLayout.CENTER);
+        mainBox.add(Box.createVerticalStrut(5));
 
         setContentPane(contentPane);
         pack();

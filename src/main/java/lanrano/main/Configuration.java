@@ -689,16 +689,16 @@ public class Configuration {
 				}
 				groupNames += group;
 				String[] groupEventNames = serviceLoggingOptions.getGroupEventNames(group);
-				String tmp2 = "";
+				String groupEventList = "";
 				for(String eventName : groupEventNames) {
 					if(eventNames.length() > 0) {
 						eventNames += ",";
 					}
 					eventNames += eventName;
-					if(tmp2.length() > 0) {
-						tmp2 += ",";
+					if(groupEventList.length() > 0) {
+						groupEventList += ",";
 					}
-					tmp2 += eventName;
+					groupEventList += eventName;
 					boolean guiLogging = serviceLoggingOptions.getGUILogging(eventName);
 					boolean fileLogging = serviceLoggingOptions.getFileLogging(eventName);
 					// This is the inverse of the load mask. For example, GUI on and file off gives
@@ -706,7 +706,7 @@ public class Configuration {
 					int logging = (guiLogging?1:0)+(fileLogging?2:0);
 					configItems.setProperty("Logging.Event."+serviceName+"."+eventName,String.valueOf(logging));
 				}
-				configItems.setProperty("Logging.Group."+serviceName+"."+group+".EventNames", tmp2);
+				configItems.setProperty("Logging.Group."+serviceName+"."+group+".EventNames", groupEventList);
 			}
 			configItems.setProperty("Logging.Groups."+serviceName,groupNames);
 			configItems.setProperty("Logging.Service."+serviceName,eventNames);
@@ -866,7 +866,7 @@ public class Configuration {
 	 * Rewrites the whole list with indices 0..n-1, which keeps the numbering contiguous as
 	 * getSharedDirectories requires.
 	 */
-	public void setSharedDirectories(final SharedDirectory[] sharedFileLists) {
+	public void setSharedDirectories(final SharedDirectory[] sharedDirectories) {
 		List<String> toRemove = new ArrayList<String>();
 		// Keys are collected first and removed afterwards, so the key set is not modified while
 		// its iterator is in use. Dropping all old keys also ensures a shorter list leaves no
@@ -883,9 +883,9 @@ public class Configuration {
 		int i = 0;
 		// An empty array leaves no SharedDirectory.* keys at all, which reads back as an empty
 		// list.
-		for(SharedDirectory sharedFileList : sharedFileLists) {
-			configItems.setProperty("SharedDirectory."+i+".Directory",sharedFileList.getDirectory());
-			configItems.setProperty("SharedDirectory."+i+".Recursive",String.valueOf(sharedFileList.isRecursive()));
+		for(SharedDirectory sharedDirectory : sharedDirectories) {
+			configItems.setProperty("SharedDirectory."+i+".Directory",sharedDirectory.getDirectory());
+			configItems.setProperty("SharedDirectory."+i+".Recursive",String.valueOf(sharedDirectory.isRecursive()));
 			i++;
 		}
 	}
@@ -900,15 +900,15 @@ public class Configuration {
 	public void load() {
 
 		/* look for lanraNo home directory */
-		String fmulehomeDirName = System.getProperty("user.home")+"/.lanraNo";
+		String lanraNoHomeDirName = System.getProperty("user.home")+"/.lanraNo";
 		// mkdir creates only the last path element, and its result is not checked. A failure shows
 		// up later as a missing config file or a write error in save().
-		File fmulehome = new File(fmulehomeDirName);
-		if(!fmulehome.exists()) {
-			fmulehome.mkdir();
+		File lanraNoHome = new File(lanraNoHomeDirName);
+		if(!lanraNoHome.exists()) {
+			lanraNoHome.mkdir();
 		}
 
-		File configFile = new File(fmulehome,"config");
+		File configFile = new File(lanraNoHome,"config");
 
 		// With no config file present, the current in-memory values are kept and only the defaults
 		// below are applied.
@@ -979,12 +979,12 @@ public class Configuration {
 	 */
 	public void save() {
 
-		File fmulehome = new File(System.getProperty("user.home"),".lanraNo");
-		if(!fmulehome.exists()) {
-			fmulehome.mkdir();
+		File lanraNoHome = new File(System.getProperty("user.home"),".lanraNo");
+		if(!lanraNoHome.exists()) {
+			lanraNoHome.mkdir();
 		}
 
-		File configFile = new File(fmulehome,"config");
+		File configFile = new File(lanraNoHome,"config");
 
 		// Flattening happens before store(), so the file always reflects the current
 		// LoggingPreferences object rather than the keys read at load.
