@@ -376,7 +376,6 @@ public class DownloadService
                 removeDownload(download);
         }
 
-        Object object = null;
         DownloadInformation downloadInformation;
 
         // 2. Find next download (and update status).
@@ -398,7 +397,6 @@ public class DownloadService
             return;
 
         FreenetFile download = downloadInformation.getDownload();
-        Object requestObject = null;
         int blockNumber = -1;
         String key;
 

@@ -240,7 +240,7 @@ public class LoggingPreferencesPanel extends JPanel implements ActionListener, L
         int index = serviceList.getSelectedIndex();
         if (index != -1) {
             String serviceName = (String) serviceListModel.getElementAt(index);
-            final JPanel servicePanel = (JPanel) servicePanels.get(serviceName);
+            final JPanel servicePanel = servicePanels.get(serviceName);
             // The swap is queued on the event thread and runs after this selection event is
             // handled. removeAll keeps only one service panel in listPanel at a time.
             SwingUtilities.invokeLater(new Runnable() {

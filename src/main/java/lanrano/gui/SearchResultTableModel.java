@@ -124,13 +124,12 @@ public class SearchResultTableModel extends AbstractTableModel {
 	public int[] getRatings(String key) {
 		List<Integer> ratings = fileRatings.get(key);
 		if (ratings != null) {
-			Integer[] Integerratings =  ratings.toArray(new Integer[ratings.size()]);
-			int[] intratings = new int[Integerratings.length];
+			int[] intratings = new int[ratings.size()];
 			int i=0;
-			for(Integer I : Integerratings) {
+			for(Integer rating : ratings) {
 				// Unboxes each stored rating; the list never holds null since only Integer.valueOf
 				// results are added.
-				intratings[i++] = I;
+				intratings[i++] = rating;
 			}
 			return intratings;
 		}
