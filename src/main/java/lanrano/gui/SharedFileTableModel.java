@@ -171,7 +171,7 @@ public class SharedFileTableModel extends AbstractTableModel implements SharedFi
      * 
      * {@inheritDoc}
      */
-    public void sharedFileLoadingStarted(String directory) {
+    public void sharedFileLoadingStarted(String path) {
         // do nothing.           
     }
 
@@ -182,7 +182,7 @@ public class SharedFileTableModel extends AbstractTableModel implements SharedFi
      * 
      * {@inheritDoc}
      */
-    public void sharedFileLoadingFailed(String directory, Exception e) {
+    public void sharedFileLoadingFailed(String path, Exception e) {
         // do nothing.
     }
 
@@ -194,7 +194,7 @@ public class SharedFileTableModel extends AbstractTableModel implements SharedFi
      * 
      * {@inheritDoc}
      */
-    public void sharedFileLoadingComplete(String directory) {
+    public void sharedFileLoadingComplete(String path) {
         // Reloads the whole array and fires a full data change instead of updating single rows.
         updateSharedFiles();
     }
@@ -206,7 +206,7 @@ public class SharedFileTableModel extends AbstractTableModel implements SharedFi
      * 
      * {@inheritDoc}
      */
-    public void sharedFileUnsharedFile(String directory) {
+    public void sharedFileUnsharedFile(String path) {
         // do nothing.
     }
 
@@ -228,7 +228,7 @@ public class SharedFileTableModel extends AbstractTableModel implements SharedFi
      * 
      * {@inheritDoc}
      */
-    public void sharedFileSavingStarted(String directory) {
+    public void sharedFileSavingStarted(String path) {
         // do nothing.
     }
 
@@ -239,7 +239,7 @@ public class SharedFileTableModel extends AbstractTableModel implements SharedFi
      * 
      * {@inheritDoc}
      */
-    public void sharedFileSavingFailed(String directory, Exception e) {
+    public void sharedFileSavingFailed(String path, Exception e) {
         // do nothing.
     }
 
@@ -250,7 +250,7 @@ public class SharedFileTableModel extends AbstractTableModel implements SharedFi
      * 
      * {@inheritDoc}
      */
-    public void sharedFileSavingComplete(String directory) {
+    public void sharedFileSavingComplete(String path) {
         // do nothing.
     }
 
@@ -340,7 +340,7 @@ public class SharedFileTableModel extends AbstractTableModel implements SharedFi
      * 
      * {@inheritDoc}
      */
-    public void sharedFileHashingProgress(String pathname, int count, int total) {
+    public void sharedFileHashingProgress(String pathname, int block, int total) {
         // do nothing.
     }
 
@@ -363,7 +363,7 @@ public class SharedFileTableModel extends AbstractTableModel implements SharedFi
      * 
      * {@inheritDoc}
      */
-    public void sharedFileHashingComplete(String pathname, String key, long length, long lastModified) {
+    public void sharedFileHashingComplete(String pathname, String key, long length, long time) {
         updateSharedFiles();
     }
 
