@@ -117,6 +117,16 @@ public class UploadFilesTableModel extends AbstractTableModel implements UploadL
         return -1;
     }
     
+    /**
+     * A file not in the snapshot gives -1, the header row, so no row is updated for it.
+     */
+    private void updateUpload(UploadFile uploadFile)
+    {
+        int index = indexOf(uploadFile);
+        if (index != -1)
+            fireTableRowsUpdated(index, index);
+    }
+    
     public void uploadAdded(UploadFile uploadFile)
     {
         updateUploads();
@@ -139,44 +149,31 @@ public class UploadFilesTableModel extends AbstractTableModel implements UploadL
     
     public void blockUploadStarted(UploadFile uploadFile, int block)
     {
-        // A file not in the snapshot gives -1, the header row, so no row is updated for it.
-        int index = indexOf(uploadFile);
-        if (index != -1)
-            fireTableRowsUpdated(index, index);
+        updateUpload(uploadFile);
     }
     
     public void blockUploadFailed(UploadFile uploadFile, int block, Exception e)
     {
-        int index = indexOf(uploadFile);
-        if (index != -1)
-            fireTableRowsUpdated(index, index);
+        updateUpload(uploadFile);
     }
     
     public void blockUploadComplete(UploadFile uploadFile, int block)
     {
-        int index = indexOf(uploadFile);
-        if (index != -1)
-            fireTableRowsUpdated(index, index);
+        updateUpload(uploadFile);
     }
     
     public void manifestUploadStarted(UploadFile uploadFile)
     {
-        int index = indexOf(uploadFile);
-        if (index != -1)
-            fireTableRowsUpdated(index, index);
+        updateUpload(uploadFile);
     }
     
     public void manifestUploadFailed(UploadFile uploadFile, Exception e)
     {
-        int index = indexOf(uploadFile);
-        if (index != -1)
-            fireTableRowsUpdated(index, index);
+        updateUpload(uploadFile);
     }
     
     public void manifestUploadComplete(UploadFile uploadFile)
     {
-        int index = indexOf(uploadFile);
-        if (index != -1)
-            fireTableRowsUpdated(index, index);
+        updateUpload(uploadFile);
     }
 }
