@@ -93,6 +93,14 @@ public class ChainTest {
 		}
 	}
 
+	/** Initialises a service and hands it the engine, as LanraNo.init does. */
+	private static <T extends AbstractEngineService> T onEngine(T service, EngineService engine) {
+		service.init();
+		service.setEngine(engine);
+		service.setHopsToLive(25);
+		return service;
+	}
+
 	/** Starts an engine of a test's own against the stand-in node. */
 	private static void startOnNode(EngineService engine) throws Exception {
 		engine.init();
@@ -108,10 +116,7 @@ public class ChainTest {
 	public void announcementsMoveToTheNextFreeSlotAndAreStampedWhenMade() throws Exception {
 		String base = "KSK@ann/announcement/" + hour(0) + "/";
 		engine.putKey(base + "0", 25, new Data(new byte[0], "taken".getBytes()));
-		AnnouncementService announcements = new AnnouncementService();
-		announcements.init();
-		announcements.setEngine(engine);
-		announcements.setHopsToLive(25);
+		AnnouncementService announcements = onEngine(new AnnouncementService(), engine);
 		announcements.setNetworkName("ann");
 		announcements.setClient(new Client("id", "name", "v", "SSK@aPAgM,c", "SSK@b,c", 0, 1L));
 		announcements.start();
@@ -148,10 +153,7 @@ public class ChainTest {
 			}
 		};
 		startOnNode(slow);
-		AnnouncementService announcements = new AnnouncementService();
-		announcements.init();
-		announcements.setEngine(slow);
-		announcements.setHopsToLive(25);
+		AnnouncementService announcements = onEngine(new AnnouncementService(), slow);
 		announcements.setNetworkName("late");
 		announcements.setClient(new Client("id", "name", "v", "SSK@aPAgM,c", "SSK@b,c", 0, 1L));
 		announcements.start();
@@ -190,10 +192,7 @@ public class ChainTest {
 				new Data(new byte[0], XML.transformToByteArray(announcement.getDocument())));
 		List<String> failed = new ArrayList<String>();
 		Client[] found = new Client[1];
-		DiscoveryService discovery = new DiscoveryService();
-		discovery.init();
-		discovery.setEngine(engine);
-		discovery.setHopsToLive(25);
+		DiscoveryService discovery = onEngine(new DiscoveryService(), engine);
 		discovery.setNetworkName("disc");
 		discovery.addDiscoveryListener(new DiscoveryListener() {
 			public void discoveryStarted(String uri) {
@@ -223,10 +222,7 @@ public class ChainTest {
 		String privateAddress = "SSK@" + keys[0] + "," + keys[2];
 		String publicAddress = "SSK@" + keys[1] + "PAgM," + keys[2];
 		engine.putKey(privateAddress + "/lanraNo/filelist/0", 25, new Data(new byte[0], "old".getBytes()));
-		FilelistInsertService inserts = new FilelistInsertService();
-		inserts.init();
-		inserts.setEngine(engine);
-		inserts.setHopsToLive(25);
+		FilelistInsertService inserts = onEngine(new FilelistInsertService(), engine);
 		inserts.setClientPrivateAddress(privateAddress);
 		inserts.setSharedFiles(new SharedFile[] { smallShared });
 		inserts.start();
@@ -245,10 +241,7 @@ public class ChainTest {
 		startOnNode(unreachable);
 		unreachable.setFcpNode(new FcpNode("localhost", 1));
 		List<String> failures = new CopyOnWriteArrayList<String>();
-		FilelistInsertService inserts = new FilelistInsertService();
-		inserts.init();
-		inserts.setEngine(unreachable);
-		inserts.setHopsToLive(25);
+		FilelistInsertService inserts = onEngine(new FilelistInsertService(), unreachable);
 		inserts.setClientPrivateAddress("SSK@" + keys[0] + "," + keys[2]);
 		inserts.setSharedFiles(new SharedFile[] { smallShared });
 		inserts.addFilelistInsertListener(new FilelistInsertListener() {
@@ -277,10 +270,7 @@ public class ChainTest {
 	public void requestedManifestsAndBlocksAreUploaded() throws Exception {
 		Client peer = new Client("peer", "Peer", "v", "SSK@pPAgM,c", null, 0, System.currentTimeMillis());
 		lanraNo.getClientService().addClient(peer);
-		UploadRequestInsertService peerRequests = new UploadRequestInsertService();
-		peerRequests.init();
-		peerRequests.setEngine(engine);
-		peerRequests.setHopsToLive(25);
+		UploadRequestInsertService peerRequests = onEngine(new UploadRequestInsertService(), engine);
 		peerRequests.setNetworkName("chain");
 		peerRequests.setClient(peer);
 		peerRequests.start();
@@ -323,10 +313,7 @@ public class ChainTest {
 			}
 		};
 		startOnNode(failingOnce);
-		UploadService uploads = new UploadService();
-		uploads.init();
-		uploads.setEngine(failingOnce);
-		uploads.setHopsToLive(25);
+		UploadService uploads = onEngine(new UploadService(), failingOnce);
 		uploads.setSharedFileService(lanraNo.getSharedFileService());
 		UploadRequest request = new UploadRequest("retry", System.currentTimeMillis());
 		request.addKey(smallShared.getKey(), new BitSet());
@@ -350,10 +337,7 @@ public class ChainTest {
 		engine.putKey(base + "1", 25, new Data(new byte[0], XML.transformToByteArray(good.getDocument())));
 		List<String> failed = new CopyOnWriteArrayList<String>();
 		UploadRequest[] found = new UploadRequest[1];
-		UploadRequestDiscoveryService discovery = new UploadRequestDiscoveryService();
-		discovery.init();
-		discovery.setEngine(engine);
-		discovery.setHopsToLive(25);
+		UploadRequestDiscoveryService discovery = onEngine(new UploadRequestDiscoveryService(), engine);
 		discovery.setNetworkName("bad");
 		discovery.addUploadRequestDiscoveryListener(new UploadRequestDiscoveryListener() {
 			public void uploadRequestDiscoveryStarted(String uri) {
